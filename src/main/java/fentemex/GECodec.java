@@ -134,7 +134,7 @@ public class GECodec {
                 GEGoal g = (GEGoal)goals.get(i);
 
                 ArrayList rels = g.getContributionRelations();
-                for( int ri=0; ri<rels.size(); ++ri ) {
+                for( int ri=0; rels!=null && ri<rels.size(); ++ri ) {
                     // Only relations that start at g are encoded, so each relation is written
                     // once, under its start goal.
                     if( ((GERelation)rels.get(ri)).getStartGoal().getGuid() == g.getGuid() )

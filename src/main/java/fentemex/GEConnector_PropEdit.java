@@ -176,11 +176,13 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
         
         if (e.getSource() == cmbStartg)
         {
+            rel.startg.evtRelationRemoved(rel);
             rel.setStartGoal(rel.getView().findNode(
             				(String)((JComboBox)e.getSource()).getSelectedItem()));
         }
         if (e.getSource() == cmbEndg)
         {
+            rel.endg.evtRelationRemoved(rel);
             rel.setEndGoal(rel.getView().findNode(
             				(String)((JComboBox)e.getSource()).getSelectedItem()));
         }

@@ -274,6 +274,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
             JMenuItem item = exportMenu.add(new JMenuItem(plugin.getName(),MENU_TOOLS_PLUGIN));
             item.addActionListener(menuAdapter);
         }
+        jMenuTools.add(exportMenu);
 
          
         try {

@@ -187,6 +187,7 @@ public class GEGoal implements IXmlObject
     d.add("INPUT", this.isInput());
     d.add("INPUTFORCED", this.getInputForced());
     d.add("TOP", this.getTop());
+    d.add("DESCRIPTION", this.getDescription());
     return d;
   }
 

@@ -634,6 +634,7 @@ public class GENode extends GEObject implements GEMoveable
 		{
 			GEApp.doc.deleteGoal(goal);
 		}
+		goal.decreaseRefCount();
 		if (l.list.size() > 0)
 		{
 			l.clear();

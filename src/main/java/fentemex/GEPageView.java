@@ -268,6 +268,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		// A point of (150,100) gives bounds (100,85,90,50).
 		g.setBounds(p.x-50,p.y-15,90,50);
 
+		g.setCaption( g.getCaption() + " " + GEApp.doc.getGoals().size() );
 		add(g,0);
 		setFocus(g);
 		// setFocus only updates _selection for objects that can have focus.
@@ -285,7 +286,6 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 			rel.recalcLine();
 			rel.show();
 		}
-		g.setCaption( g.getCaption() + " " + GEApp.doc.getGoals().size() );
         endInsert();
 		GEApp.frame.graphModified();
 		return g;

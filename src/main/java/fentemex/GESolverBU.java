@@ -7,6 +7,17 @@ import java.util.ArrayList;
 
 class GESolverBU extends GESolverNBU 
 {
+    public GESolverBU()
+    {
+        m_resultKey = "resultBU";
+        m_encoderKey = "encoderBU";
+    }
+
+    public void readConf(GEConf conf)
+    {
+        setDir(conf.get("dirBU"));
+    }
+
     /**
      * Checks run from the top threshold down, so a value above both thresholds yields TOTAL.
      * Comparisons are strict, so a value equal to a threshold falls to the level below it.
@@ -57,24 +68,24 @@ class GESolverBU extends GESolverNBU
     protected void cleanUp()
     {
         safeDeleteFile(m_canonicalDir + "/" + m_filename);
-        safeDeleteFile(m_canonicalDir + "/" + GEApp.conf.get("resultBU"));
+        safeDeleteFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey));
         safeDeleteFile(m_canonicalDir + "/" + m_filename + GECodec.scriptExt);
     }
     
     protected void decode() throws Exception    
     {
         // A missing result file and an empty one both count as no solution.
-        if(!GEApp.fileExists(m_canonicalDir + "/" + GEApp.conf.get("resultBU")) | (new File(m_canonicalDir + "/" + GEApp.conf.get("resultBU")).length() == 0))
+        if(!GEApp.fileExists(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey)) | (new File(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey)).length() == 0))
         {
             GEApp.alert("This model admits no solution");
             return;
         }
            
-        System.out.println("Decodifico il file " + GEApp.conf.get("resultBU"));
+        System.out.println("Decodifico il file " + GEApp.conf.get(m_resultKey));
          
         try
         {
-            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get("resultBU"), "r");
+            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey), "r");
             String[] tok;
             String line;
 

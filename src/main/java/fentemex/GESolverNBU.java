@@ -57,7 +57,7 @@ class GESolverNBU extends GECodec
             FileWriter file = new FileWriter(execFile);
             
             file.write("cd " + m_canonicalDir + GEApp.conf.endl());
-            file.write(GEApp.conf.get("encoderBU") + " " + m_canonicalDir + "/" + m_filename);
+            file.write(GEApp.conf.get(m_encoderKey) + " " + m_canonicalDir + "/" + m_filename);
             file.close();
 
             // The Unix and Windows branches are independent checks. When neither platform is
@@ -99,17 +99,17 @@ class GESolverNBU extends GECodec
 
     protected void decode() throws Exception    
     {
-        if(!GEApp.fileExists(m_canonicalDir + "/" + GEApp.conf.get("resultBU")) | (new File(m_canonicalDir + "/" + GEApp.conf.get("resultBU")).length() == 0))
+        if(!GEApp.fileExists(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey)) | (new File(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey)).length() == 0))
         {
             GEApp.alert("This model admits no solution");
             return;
         }
            
-        System.out.println("Decodifico il file " + m_canonicalDir + "/" + GEApp.conf.get("resultBU"));
+        System.out.println("Decodifico il file " + m_canonicalDir + "/" + GEApp.conf.get(m_resultKey));
          
         try
         {
-            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get("resultBU"), "r");
+            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey), "r");
             String[] tok;
             String line;
 
@@ -152,4 +152,8 @@ class GESolverNBU extends GECodec
     }
     
     protected static String[] opLabel = {"AND", "OR"};
+
+    // Settings that name the program and its result file; the qualitative codecs set their own.
+    String m_resultKey = "resultNBU";
+    String m_encoderKey = "encoderNBU";
 }

@@ -1,0 +1,242 @@
+package fentemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import javax.swing.JMenuItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DocumentTest extends GETestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static int goals() {
+        return GEApp.doc.getGoals().size();
+    }
+
+    @Test
+    public void newAsksFirstWhenTheModelIsModified() throws Exception {
+        File kept = tmp.newFile("kept.goal");
+        newGoal(100, 100);
+        edt(() -> GEApp.frame.setCurFile(kept.getPath()));
+
+        Future<String> question = answerDialog("Cancel");
+        menu("New");
+        assertTrue(question.get().contains("modified"));
+        assertEquals(1, goals());
+        assertEquals(1, page().getNodes().length);
+
+        answerDialog("Yes");
+        toolbar(GEFrame.cFILENEW);
+        assertTrue(new String(Files.readAllBytes(kept.toPath())).contains("<CAPTION>Goal 1</CAPTION>"));
+        assertEquals(0, goals());
+        assertEquals(0, page().getNodes().length);
+        assertEquals("Goal Editor - new.goal", GEApp.frame.getTitle());
+
+        newGoal(100, 100);
+        answerDialog("No");
+        menu("New");
+        assertEquals(0, goals());
+        assertFalse(GEApp.frame.m_modified);
+    }
+
+    @Test
+    public void saveAsAddsTheExtensionAndSaveClearsTheModifiedMark() throws Exception {
+        newGoal(100, 100);
+        assertTrue(GEApp.frame.getTitle().endsWith("*"));
+        File saved = new File(tmp.getRoot(), "model.goal");
+        chooseFile(new File(tmp.getRoot(), "model"));
+        menu("Save as...");
+        assertTrue(saved.exists());
+        assertEquals("Goal Editor - " + saved.getCanonicalPath(), GEApp.frame.getTitle());
+
+        newGoal(200, 200);
+        toolbar(GEFrame.cFILESAVE);
+        assertFalse(GEApp.frame.getTitle().endsWith("*"));
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("Goal 2"));
+    }
+
+    /** Every saved property of the goals, nodes and connectors on the page, sorted. */
+    static List<String> describeModel() {
+        List<String> out = new ArrayList<>();
+        for (GENode n : page().getNodes()) {
+            GEGoal g = n.getGoal();
+            out.add(n.getId() + " " + n.getBounds() + " " + n.isColorAuto() + " " + n.getFillColor() + " " + g.getGuid() + " "
+                    + g.getCaption() + " " + g.getOp() + " " + g.getType() + " " + g.getInputSat() + " " + g.getInputDen() + " "
+                    + g.getSolverSat() + " " + g.getSolverDen() + " " + g.getInputForced() + " " + g.getTop() + " " + g.getDescription());
+        }
+        for (int i = 0; i < page().getComponentCount(); i++) {
+            if (page().getComponent(i) instanceof GEConnector) {
+                GEConnector c = (GEConnector) page().getComponent(i);
+                Point[] pts = c.getConnectorType() == GEConnector.shapeLINE ? new Point[0] : c._shape.getPoints();
+                out.add(c.type + " " + c.getConnectorType() + " " + java.util.Arrays.toString(pts) + " " + c.sat + " " + c.getValue()
+                        + " " + c.startg.getCaption() + " " + c.endg.getCaption());
+            }
+        }
+        java.util.Collections.sort(out);
+        return out;
+    }
+
+    @Test
+    public void openReadsBackWhatSaveWrote() throws Exception {
+        GENode a = newGoal(100, 100);
+        GENode b = newGoal(300, 100);
+        GENode c = newGoal(100, 300);
+        GEConnector contribution = connect(GEFrame.cNEWREL, a, b);
+        connect(GEFrame.cNEWRELSUB, a, c);
+        edt(() -> {
+            a.setCaption("Root");
+            a.setDescription("the main goal");
+            a.setOp(GENode.opOR);
+            a.setTop(GEGoal.topYES);
+            b.setInputSat(0.5f);
+            b.setInputDen(0.25f);
+            b.setSolverSat(1f);
+            b.setInputForced(GEGoal.inputForceON);
+            c.setAutoColor(false);
+            c.setFillColor(new Color(0x123456));
+            c.setType(GENode.typeINPUT);
+            contribution.sat = GEConnector.satDENY;
+            contribution.setValue(-0.75f);
+            contribution.setConnectorType(GEConnector.shapePOLYLINE);
+            contribution._shape.setPoints(new Object[] { new Point(40, 7) });
+        });
+        List<String> before = describeModel();
+        File saved = tmp.newFile("round.goal");
+        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
+
+        chooseFile(saved);
+        menu("Open...");
+        assertEquals(before, describeModel());
+        assertEquals("the main goal", page().findNode("Root").getDescription());
+        assertEquals(saved.getCanonicalPath(), GEApp.conf.getMRU(1));
+    }
+
+    @Test
+    public void aNodeWhoseGoalIsMissingOpensWithAnErrorCaption() throws Exception {
+        newGoal(100, 100);
+        File saved = tmp.newFile("broken.goal");
+        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
+        String xml = new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1");
+        int id = (int) page().getNodes()[0].getGoal().getGuid();
+        Files.write(saved.toPath(), xml.replaceAll("(?s)<GOAL>\\s*<ID>.*?</GOAL>", "").getBytes("ISO-8859-1"));
+
+        edt(() -> {
+            GEApp.frame.fileNew();
+            GEApp.frame.openFile(saved.getPath());
+        });
+        assertEquals("ERROR: node #" + id + " not found", page().getNodes()[0].getCaption());
+    }
+
+    @Test
+    public void aRecentFileOfTheLastRunIsListedAndOpens() throws Exception {
+        newGoal(100, 100);
+        File saved = tmp.newFile("recent.goal");
+        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
+        GEFrame first = GEApp.frame;
+        GEApp.conf.setMRU(1, saved.getPath());
+        try {
+            edt(() -> {
+                GEApp.frame = new GEFrame();
+                JMenuItem item = null;
+                for (java.awt.Component m : GEApp.frame.jMenuFile.getMenuComponents()) {
+                    if (m instanceof JMenuItem && saved.getPath().equals(((JMenuItem) m).getText())) {
+                        item = (JMenuItem) m;
+                    }
+                }
+                item.doClick();
+                assertEquals(1, GEApp.frame.vw.getNodes().length);
+                assertEquals("Goal Editor - " + saved.getPath(), GEApp.frame.getTitle());
+            });
+        } finally {
+            edt(() -> {
+                GEApp.frame.dispose();
+                GEApp.frame = first;
+            });
+            GEApp.conf.setMRU(1, "");
+        }
+    }
+
+    String check(File f, String alertButton) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(report, true));
+        try {
+            chooseFile(f);
+            Future<String> alert = alertButton == null ? null : answerDialog(alertButton);
+            menu("Check file integrity...");
+            return alert == null ? report.toString() : alert.get();
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    @Test
+    public void checkFileIntegrityReportsAndAlertsOnlyForBrokenFiles() throws Exception {
+        GENode a = newGoal(100, 100);
+        connect(GEFrame.cNEWREL, a, newGoal(300, 100));
+        File saved = tmp.newFile("check.goal");
+        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
+
+        String report = check(saved, null);
+        assertTrue(report, report.contains("The model contains 1 Graph(s) and 1 scenarios"));
+        assertTrue(report, report.contains("Goals in Scenario #1: 2"));
+        assertTrue(report, report.contains("The graph contains 2 nodes"));
+        assertTrue(report, report.contains("Ok (all nodes point to existent goals)"));
+
+        File notXml = tmp.newFile("text.goal");
+        Files.write(notXml.toPath(), "not a model".getBytes());
+        assertTrue(check(notXml, "OK").contains("Parsing failure"));
+
+        File otherRoot = tmp.newFile("other.goal");
+        Files.write(otherRoot.toPath(), "<MODEL/>".getBytes());
+        assertTrue(check(otherRoot, "OK").contains("root node is not a GOALMODEL"));
+    }
+
+    @Test
+    public void setScenarioReplacesByNameAndClearLeavesOneEmptyScenario() throws Exception {
+        GEDocument doc = new GEDocument();
+        GEScenario first = doc.getScenario();
+        doc.setScenario(new GEScenario("B"));
+        GEScenario replaced = new GEScenario(first.getName());
+        doc.setScenario(replaced);
+        assertEquals(java.util.Arrays.asList(first.getName(), "B"), doc.enumScenarios());
+        assertTrue(doc.getScenario(first.getName()) == replaced && doc.getScenario() == replaced);
+        doc.clear();
+        assertEquals(1, doc.enumScenarios().size());
+        assertNotNull(doc.getScenario());
+        assertEquals(0, doc.getGoals().size());
+    }
+
+    @Test
+    public void xmlNodeItemsAndValues() throws Exception {
+        XmlNode d = new XmlNode("NODE");
+        d.add("CTRLPOINT", "1,2");
+        d.add("CTRLPOINT", "3,4");
+        d.add("BKCOLOR", 255);
+        d.add("VALUE", 0.5f);
+        assertEquals("3,4", d.item("CTRLPOINT", 1).getValue());
+        assertFalse(d.item("CTRLPOINT", 2).exists());
+        assertEquals(null, d.item("MISSING").getValue());
+        assertEquals(7, d.item("MISSING").getInt(7));
+        assertEquals(0.5f, d.item("VALUE").getFloat(1), 0);
+        assertTrue(d.item("MISSING").getBoolean(true));
+        assertFalse(d.item("BKCOLOR").getBoolean(true));
+    }
+}
