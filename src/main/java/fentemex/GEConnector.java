@@ -410,6 +410,8 @@ class GEConnector extends GEObject
 		}
                 _unlink = null;
                 recalcLine();
+                // The panel shown on the press did not know the new end yet.
+                pg.frmMain.setPropView(getPropertiesPanel());
                 ((GEPageView)getParent()).endInsert();
             }
         }

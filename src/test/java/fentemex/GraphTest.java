@@ -44,6 +44,7 @@ public class GraphTest extends GETestBase {
         GENode g = (GENode) page().getSelection();
         assertEquals(new Rectangle(210, 145, 90, 50), g.getBounds());
         assertSame(g, ((GENode_PropEdit) GEApp.frame.getSidePanel()).node);
+        assertEquals(g.getCaption(), ((GENode_PropEdit) GEApp.frame.getSidePanel()).txtCaption.getText());
         assertEquals(GENode.typeINPUT, goal(GEFrame.cNEWEVENT, 500, 100).getType());
         GENode top = goal(GEFrame.cNODEFINAL, 500, 300);
         assertEquals(GENode.typeFINAL, top.getType());
@@ -65,6 +66,7 @@ public class GraphTest extends GETestBase {
         GENode c = newGoal(400, 300);
         GEConnector rel = connect(GEFrame.cNEWREL, a, b);
         assertTrue(rel.startg == a && rel.endg == b && rel.type == GEConnector.typeCONTRIBUTION);
+        assertEquals(b.getCaption(), ((GEConnector_PropEdit) GEApp.frame.getSidePanel()).cmbEndg.getSelectedItem());
         // The line is clipped to the goals' outlines.
         assertEquals(a.getX() + a.getWidth(), rel.x1, 2);
         assertEquals(b.getX(), rel.x2, 2);
@@ -153,6 +155,13 @@ public class GraphTest extends GETestBase {
         assertNull(ab.getParent());
         assertTrue(b.relations.isEmpty());
         assertFalse(GEApp.doc.getGoals().contains(a.getGoal()));
+
+        // A goal shared by two nodes stays for the node left, no longer marked as shared.
+        GENode d = newGoal(100, 300);
+        edt(() -> d.setGoal(c.getGoal()));
+        toolbar(GEFrame.cDELETE);
+        assertTrue(GEApp.doc.getGoals().contains(c.getGoal()));
+        assertEquals(1, c.getGoal().getRefCount());
 
         leftDrag(20, 20, 600, 500);
         toolbar(GEFrame.cDELETE);
