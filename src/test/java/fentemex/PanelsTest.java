@@ -120,14 +120,20 @@ public class PanelsTest extends GETestBase {
         return r.contains(x, y);
     }
 
+    /** Draws a contribution from a to b and selects it with a click on its line. */
+    static GEConnector_PropEdit connectorPanel(GENode a, GENode b) throws Exception {
+        connect(GEFrame.cNEWREL, a, b);
+        click((a.getX() + b.getX() + b.getWidth()) / 2, a.getY() + a.getHeight() / 2);
+        return (GEConnector_PropEdit) GEApp.frame.getSidePanel();
+    }
+
     @Test
     public void connectorPanelEditsShowOnThePage() throws Exception {
         GENode a = newGoal(100, 100);
         GENode b = newGoal(400, 100);
         GENode c = newGoal(400, 300);
-        GEConnector r = connect(GEFrame.cNEWREL, a, b);
-        click((a.getX() + b.getX() + b.getWidth()) / 2, a.getY() + a.getHeight() / 2);
-        GEConnector_PropEdit p = (GEConnector_PropEdit) GEApp.frame.getSidePanel();
+        GEConnector_PropEdit p = connectorPanel(a, b);
+        GEConnector r = p.rel;
         edt(() -> {
             p.cmbSatDen.setSelectedIndex(2);
             p.fldValue.setSelectedItem("--");
@@ -150,9 +156,8 @@ public class PanelsTest extends GETestBase {
         GENode a = newGoal(100, 100);
         GENode b = newGoal(400, 100);
         GENode c = newGoal(400, 300);
-        GEConnector r = connect(GEFrame.cNEWREL, a, b);
-        click((a.getX() + b.getX() + b.getWidth()) / 2, a.getY() + a.getHeight() / 2);
-        GEConnector_PropEdit p = (GEConnector_PropEdit) GEApp.frame.getSidePanel();
+        GEConnector_PropEdit p = connectorPanel(a, b);
+        GEConnector r = p.rel;
         edt(() -> {
             p.cmbStartg.setSelectedItem(a.getCaption());
             p.cmbEndg.setSelectedItem(c.getCaption());
