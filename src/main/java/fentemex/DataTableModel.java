@@ -55,7 +55,8 @@ class DataTableModel extends AbstractTableModel {
                 g.setInputDen( GEValueField.decodeValue(value.toString(), g.getInputDen() ) );
                 break;
         }
-        // Fires even for columns that no case above handles.
+        // Fires, and marks the model modified, even for columns that no case above handles.
+        GEApp.frame.graphModified();
         fireTableCellUpdated(row, col);
     }
 

@@ -387,6 +387,7 @@ class GEConnector extends GEObject
                 (getParent()).remove(this);
                 p.repaint();
                 p.endInsert();
+                p.setFocus(p.getBgObject());
                 return;
             }
             // set the relation endpoint

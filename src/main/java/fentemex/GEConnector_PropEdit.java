@@ -153,6 +153,7 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
                 rel.startg.evtRelationTypeChanged(rel);
                 rel.endg.evtRelationTypeChanged(rel);
                 rel.recalcLine();
+                GEApp.frame.setPropView(rel.getPropertiesPanel());
             }
         }
         if (e.getSource() == cmbImpl)
@@ -178,13 +179,13 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
         {
             rel.startg.evtRelationRemoved(rel);
             rel.setStartGoal(rel.getView().findNode(
-            				(String)((JComboBox)e.getSource()).getSelectedItem()));
+            				(String)((JComboBox)e.getSource()).getSelectedItem(), true));
         }
         if (e.getSource() == cmbEndg)
         {
             rel.endg.evtRelationRemoved(rel);
             rel.setEndGoal(rel.getView().findNode(
-            				(String)((JComboBox)e.getSource()).getSelectedItem()));
+            				(String)((JComboBox)e.getSource()).getSelectedItem(), true));
         }
         if (e.getSource() == cmbConn)
         {
@@ -193,5 +194,6 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
         // Runs after every event and requires both ends to be attached.
         rel.recalcLine();
         rel.getParent().repaint();
+        GEApp.frame.graphModified();
     } 
 }

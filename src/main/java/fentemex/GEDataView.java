@@ -56,5 +56,6 @@ class GEDataView extends JScrollPane implements GEView {
         }
         GEApp.doc.setScenario(scn);
         m_model.fireTableDataChanged();
+        GEApp.frame.graphModified();
     }
 }

@@ -874,6 +874,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         setCurFile("new.goal");
         view.evtDeactivated();
         view.evtActivated();
+        vw.setFocus(vw.getBgObject());
     }
 
 
@@ -1137,6 +1138,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
         view.evtDeactivated();
         view.evtActivated();
+        vw.setFocus(vw.getBgObject());
     }
 
     /**
@@ -1462,7 +1464,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
     }
 
     /**
-     * Safe to call with no insert pending. It always leaves the pointer button selected.
+     * Safe to call with no insert pending. It always leaves the pointer button selected and the
+     * page in its select mode.
      */
     public void endInsert() {
         if (btn != null) {
@@ -1470,6 +1473,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         }
         btn = null;
         btnPointer.setSelected(true);
+        vw.setMode(0);
     }
 
     /**

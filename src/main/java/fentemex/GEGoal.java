@@ -18,6 +18,7 @@ public class GEGoal implements IXmlObject
   public void setGuid(long g)
   {
     this.guid = g;
+    UID.seen(g);
   }
   public long getGuid()
   {

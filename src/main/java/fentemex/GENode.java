@@ -221,6 +221,7 @@ public class GENode extends GEObject implements GEMoveable
 		{
 			guid = Integer.parseInt(nd.item("GOAL").getValue());
 		}
+		UID.seen(guid);
 		// If the referenced goal is missing, a new empty goal is registered and the caption shows
 		// the missing id, so loading still yields a node.
 		int gid = Integer.parseInt(nd.item("GOAL").getValue());
@@ -654,7 +655,7 @@ public class GENode extends GEObject implements GEMoveable
 		relations.remove(r);
 		m_compositions.remove(r);
 		// After a removal the flags come from the goal rather than from this node's relation list.
-		m_isTop = goal.isRoot();
+		m_isTop = !hasOutgoingRelations();
 		m_isLeaf = goal.isLeaf();
 
 	}
@@ -760,9 +761,9 @@ public class GENode extends GEObject implements GEMoveable
 
 	public void evtRelationTypeChanged(GEConnector r)
 	{
-		// Type 1 connectors are kept in m_compositions without duplicates. Type 0 connectors are
-		// taken out.
-		if (r.type == 1)
+		// Type 1 connectors are kept in their start node's m_compositions without duplicates. Type 0
+		// connectors are taken out.
+		if (r.type == 1 && r.startg == this)
 			if (m_compositions.indexOf(r) < 0)
 			{
 				m_compositions.add(r);

@@ -154,11 +154,11 @@ class GENode_PropEdit extends JPanel implements ActionListener, DocumentListener
             if (old.getRefCount() < 2)
                 return false;
             g = GEApp.doc.createGoal();
-            g.setCaption(old.getCaption());
             g.setType(old.getType());
             g.setOp(old.getOp());
             g.setDescription(old.getDescription());
             GEApp.doc.getScenario().addGoal(g);
+            g.setCaption(node.getView().createCaption(g.getCaption()));
         }
         else
         {

@@ -268,7 +268,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		// A point of (150,100) gives bounds (100,85,90,50).
 		g.setBounds(p.x-50,p.y-15,90,50);
 
-		g.setCaption( g.getCaption() + " " + GEApp.doc.getGoals().size() );
+		g.setCaption( createCaption(g.getCaption()) );
 		add(g,0);
 		setFocus(g);
 		// setFocus only updates _selection for objects that can have focus.
@@ -289,6 +289,16 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
         endInsert();
 		GEApp.frame.graphModified();
 		return g;
+	}
+
+	/**
+	 * The caption and the first number, from the count of goals up, that no goal's caption has.
+	 */
+	String createCaption(String caption) {
+		int n = GEApp.doc.getGoals().size();
+		while (GEApp.doc.getScenario().findNodeByCaption(caption + " " + n) != null)
+			n++;
+		return caption + " " + n;
 	}
 
 	public GEConnector evtNewRelation(GEConnector rel,Point p) {
@@ -421,7 +431,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 						// Without a group in focus, a new group is started from the clicked
 						// object. Clicking inside the current group removes the member under the
-						// point.
+						// point; removing the last one selects the page.
 						if (_focus.getObjectType() != 40) {
 							setFocus(getBgObject(), false);
 							ArrayList found = new ArrayList();
@@ -437,7 +447,10 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 							if (obj.getObjectType() == 40) {
 								GEObject old_obj = grp.getObjectAt(pt);
 								if (old_obj != null) {
-									grp.remove(old_obj);
+									if (grp._l.size() == 1)
+										setFocus(getBgObject());
+									else
+										grp.remove(old_obj);
 									repaint();
 								}
 								return;
@@ -716,6 +729,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		objectDelete(_selection);
 		_selection=pg;
 		_focus=_selection;
+		frmMain.setPropView(_selection.getPropertiesPanel());
 	}
 
 	public Rectangle getGraphArea() {
@@ -908,8 +922,10 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
     {
 		Rectangle r = new Rectangle();
 		for(int i=0; i<getComponentCount(); i++)
-			r.add( getComponent(i).getBounds() );
-		// The union includes the page and the origin. Content of 400x200 at zoom 2 gives 1200x600.
+			if (!(getComponent(i) instanceof GEPage))
+				r.add( getComponent(i).getBounds() );
+		// The union includes the origin but not the background page, which covers the whole view.
+		// Content of 400x200 at zoom 2 gives 1200x600.
 		setPreferredSize(new Dimension((int)(r.width*1.5 * m_zoom),(int)(r.height*1.5 * m_zoom)));
     }
 }

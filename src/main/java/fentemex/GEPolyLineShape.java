@@ -70,9 +70,9 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 		super();
 		rel=r;
 		super.addPoint(x1,y1);
-		// Middle point is half the absolute span, not offset by x1/y1: (10,10)-(50,30) gives
-		// (20,10).
-		super.addPoint(Math.abs((x2-x1)/2),Math.abs((y2-y1)/2));
+		// The middle point lies halfway between the ends. They are given in page coordinates, the
+		// points are the connector's own, so the start of the shape replaced is the offset.
+		super.addPoint((int)r._shape.getStart().getX()+(x2-x1)/2,(int)r._shape.getStart().getY()+(y2-y1)/2);
 		super.addPoint(x2,y2);
 	}
 

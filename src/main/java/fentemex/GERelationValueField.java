@@ -6,8 +6,8 @@ import java.awt.event.FocusListener;
 import javax.swing.JComboBox;
 
 /**
- * Editable combo taking a number or a sign label. m_initValue is the fallback when the text cannot
- * be read.
+ * Editable combo taking a number or a sign label. m_initValue, the last value read, is the fallback
+ * when the text cannot be read.
  */
 class GERelationValueField extends JComboBox implements FocusListener {
 
@@ -18,6 +18,7 @@ class GERelationValueField extends JComboBox implements FocusListener {
 	super.addItem("++");
 	super.addItem("-");
 	super.addItem("--");
+	getEditor().getEditorComponent().addFocusListener(this);
 	return;
     }
 
@@ -83,7 +84,7 @@ class GERelationValueField extends JComboBox implements FocusListener {
     }
 
     public float getValue() {
-	return safeGetValue();
+	return m_initValue = safeGetValue();
     }
 
     static String[] SIGN = {"+","++","-","--"};

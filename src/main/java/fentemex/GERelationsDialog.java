@@ -75,8 +75,9 @@ public class GERelationsDialog extends JDialog implements ActionListener
     {
 	if (e.getSource()==btnClose) {
 	    dispose();
-	    // Repaints the main view so table edits show on the diagram.
+	    // Repaints the main view and rebuilds the side bar's panel, so table edits show on both.
 	    GEApp.frame.vw.repaint();
+	    GEApp.frame.setPropView(GEApp.frame.vw.getSelection().getPropertiesPanel());
 	}
     }
 }

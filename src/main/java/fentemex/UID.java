@@ -10,6 +10,14 @@ class UID {
 		return ++s_last;
 	}
 
+	/**
+	 * Keeps the ids handed out later past an id read from a file.
+	 */
+	static void seen(long id) {
+		if (id > s_last)
+			s_last = (int) id;
+	}
+
 	static void clear() {
 		s_last = 0;
 	}

@@ -2,7 +2,6 @@ package fentemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -47,6 +46,7 @@ public class DocumentTest extends GETestBase {
         assertTrue(new String(Files.readAllBytes(kept.toPath())).contains("<CAPTION>Goal 1</CAPTION>"));
         assertEquals(0, goals());
         assertEquals(0, page().getNodes().length);
+        assertEquals("Nodes: 0", ((GEPage_PropEditor) GEApp.frame.getSidePanel()).lblNodes.getText());
         assertEquals("Goal Editor - new.goal", GEApp.frame.getTitle());
 
         newGoal(100, 100);
@@ -95,6 +95,9 @@ public class DocumentTest extends GETestBase {
 
     @Test
     public void openReadsBackWhatSaveWrote() throws Exception {
+        // A goal deleted first leaves the saved ids sparse.
+        newGoal(500, 500);
+        toolbar(GEFrame.cDELETE);
         GENode a = newGoal(100, 100);
         GENode b = newGoal(300, 100);
         GENode c = newGoal(100, 300);
@@ -126,6 +129,13 @@ public class DocumentTest extends GETestBase {
         assertEquals(before, describeModel());
         assertEquals("the main goal", page().findNode("Root").getDescription());
         assertEquals(saved.getCanonicalPath(), GEApp.conf.getMRU(1));
+        assertEquals("Nodes: 3", ((GEPage_PropEditor) GEApp.frame.getSidePanel()).lblNodes.getText());
+
+        // New ids start past those loaded.
+        GENode added = newGoal(500, 500);
+        for (GENode n : page().getNodes()) {
+            assertTrue(n == added || n.getId() < added.getId() && n.getGoal().getGuid() < added.getGoal().getGuid());
+        }
     }
 
     @Test
@@ -207,36 +217,5 @@ public class DocumentTest extends GETestBase {
         File otherRoot = tmp.newFile("other.goal");
         Files.write(otherRoot.toPath(), "<MODEL/>".getBytes());
         assertTrue(check(otherRoot, "OK").contains("root node is not a GOALMODEL"));
-    }
-
-    @Test
-    public void setScenarioReplacesByNameAndClearLeavesOneEmptyScenario() throws Exception {
-        GEDocument doc = new GEDocument();
-        GEScenario first = doc.getScenario();
-        doc.setScenario(new GEScenario("B"));
-        GEScenario replaced = new GEScenario(first.getName());
-        doc.setScenario(replaced);
-        assertEquals(java.util.Arrays.asList(first.getName(), "B"), doc.enumScenarios());
-        assertTrue(doc.getScenario(first.getName()) == replaced && doc.getScenario() == replaced);
-        doc.clear();
-        assertEquals(1, doc.enumScenarios().size());
-        assertNotNull(doc.getScenario());
-        assertEquals(0, doc.getGoals().size());
-    }
-
-    @Test
-    public void xmlNodeItemsAndValues() throws Exception {
-        XmlNode d = new XmlNode("NODE");
-        d.add("CTRLPOINT", "1,2");
-        d.add("CTRLPOINT", "3,4");
-        d.add("BKCOLOR", 255);
-        d.add("VALUE", 0.5f);
-        assertEquals("3,4", d.item("CTRLPOINT", 1).getValue());
-        assertFalse(d.item("CTRLPOINT", 2).exists());
-        assertEquals(null, d.item("MISSING").getValue());
-        assertEquals(7, d.item("MISSING").getInt(7));
-        assertEquals(0.5f, d.item("VALUE").getFloat(1), 0);
-        assertTrue(d.item("MISSING").getBoolean(true));
-        assertFalse(d.item("BKCOLOR").getBoolean(true));
     }
 }

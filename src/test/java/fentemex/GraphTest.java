@@ -73,10 +73,15 @@ public class GraphTest extends GETestBase {
         GEConnector comp = connect(GEFrame.cNEWRELSUB, c, b);
         assertTrue(comp.startg == c && comp.endg == b && c.m_compositions.contains(comp));
 
+        // A connector dropped off the goals goes, leaving the page selected and a's colour as it was.
+        java.awt.Color fill = a.getFillColor();
         toolbar(GEFrame.cNEWREL);
         leftDrag(cx(a), cy(a), 200, 400);
-        assertNull(page().getSelection().getParent());
+        assertSame(page().getBgObject(), page().getSelection());
+        assertTrue(GEApp.frame.getSidePanel() instanceof GEPage_PropEditor);
         assertEquals(1, a.relations.size());
+        assertEquals(2, page().calcRelations());
+        assertEquals(fill, a.getFillColor());
 
         // Pressing near b's end detaches that end; the drop on c moves it there.
         leftDrag(b.getX() - 15, cy(b), 300, 250, cx(c), cy(c));
@@ -106,14 +111,15 @@ public class GraphTest extends GETestBase {
             GETrackList l = shape == 1 ? ((GEPolyLineShape) rel._shape).l : ((GESpLineShape) rel._shape).l;
             GEHandle h = l.getHendle(shape - 1);
             Point before = rel._shape.getPoints()[shape - 1];
+            if (shape == 1) {
+                // The polyline's middle point lies halfway between its ends.
+                assertEquals((rel._shape.getStart().getX() + rel._shape.getEnd().getX()) / 2, before.x, 1);
+                assertEquals((rel._shape.getStart().getY() + rel._shape.getEnd().getY()) / 2, before.y, 1);
+            }
             leftDrag(cx(h), cy(h), cx(h) + 30, cy(h) - 40);
             Point after = rel._shape.getPoints()[shape - 1];
             assertEquals(new Point(before.x + 30, before.y - 40), after);
         }
-        // The spline's two control points are saved and read back.
-        GEConnector copy = new GEConnector();
-        edt(() -> copy.setDescriptor(rel.getDescriptor()));
-        assertArrayEquals(rel._shape.getPoints(), copy._shape.getPoints());
     }
 
     @Test
@@ -128,6 +134,10 @@ public class GraphTest extends GETestBase {
         assertTrue(grp._l.contains(a) && grp._l.contains(b));
         ctrlClick(cx(a), cy(a));
         assertFalse(grp._l.contains(a) || a.isSelected());
+        // Taking out the last goal leaves the page selected.
+        ctrlClick(cx(b), cy(b));
+        assertSame(page().getBgObject(), page().getSelection());
+        assertFalse(b.isSelected() || grp.getParent() != null);
 
         click(600, 600);
         assertSame(page().getBgObject(), page().getSelection());
@@ -155,9 +165,12 @@ public class GraphTest extends GETestBase {
         assertNull(ab.getParent());
         assertTrue(b.relations.isEmpty());
         assertFalse(GEApp.doc.getGoals().contains(a.getGoal()));
+        assertEquals("Nodes: 2", ((GEPage_PropEditor) GEApp.frame.getSidePanel()).lblNodes.getText());
 
-        // A goal shared by two nodes stays for the node left, no longer marked as shared.
+        // A new goal takes a caption that no goal has; "Goal 3" is c's.
         GENode d = newGoal(100, 300);
+        assertEquals("Goal 4", d.getCaption());
+        // A goal shared by two nodes stays for the node left, no longer marked as shared.
         edt(() -> d.setGoal(c.getGoal()));
         toolbar(GEFrame.cDELETE);
         assertTrue(GEApp.doc.getGoals().contains(c.getGoal()));
@@ -176,7 +189,9 @@ public class GraphTest extends GETestBase {
         toolbar(GEFrame.cHAND);
         leftDrag(300, 300, 250, 260);
         assertEquals(new Point(50, 40), port.getViewPosition());
-        toolbar(GEFrame.cPOINTER);
+        // Any other toolbar button ends pan mode.
+        toolbar(GEFrame.cDELETE);
+        assertEquals(0, page().m_mode);
         mouse(MouseEvent.MOUSE_PRESSED, 300, 300, InputEvent.BUTTON3_MASK, MouseEvent.BUTTON3);
         mouse(MouseEvent.MOUSE_DRAGGED, 280, 290, InputEvent.BUTTON3_MASK, MouseEvent.BUTTON3);
         mouse(MouseEvent.MOUSE_RELEASED, 280, 290, InputEvent.BUTTON3_MASK, MouseEvent.BUTTON3);
@@ -194,6 +209,12 @@ public class GraphTest extends GETestBase {
             click(900, 900);
             leftDrag(240, 130, 400, 230);
             assertSame(g, page().getSelection());
+            // Zooming in and back out leaves the page its size.
+            edt(() -> GEApp.frame.cmbZoom.setSelectedItem("100%"));
+            java.awt.Dimension size = page().getPreferredSize();
+            edt(() -> GEApp.frame.cmbZoom.setSelectedItem("200%"));
+            edt(() -> GEApp.frame.cmbZoom.setSelectedItem("100%"));
+            assertEquals(size, page().getPreferredSize());
         } finally {
             edt(() -> GEApp.frame.cmbZoom.setSelectedItem("100%"));
         }

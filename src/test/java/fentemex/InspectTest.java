@@ -2,7 +2,6 @@ package fentemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +30,10 @@ public class InspectTest extends GETestBase {
     @Test
     public void inspectEditsTheGoalsAndEditShowsThemOnThePage() throws Exception {
         GENode a = newGoal(100, 100);
-        newGoal(300, 100);
+        GEConnector rel = connect(GEFrame.cNEWREL, newGoal(300, 100), a);
         toolbar(GEFrame.cINSPECT);
         edt(() -> {
+            GEApp.frame.graphModified(false);
             assertSame(GEApp.frame.datavw, GEApp.frame.split.getRightComponent());
             JTable t = table();
             assertEquals(2, t.getRowCount());
@@ -46,6 +46,7 @@ public class InspectTest extends GETestBase {
             t.setValueAt("0.25", row, 6);
             assertEquals("0.5", t.getValueAt(row, 5));
             assertEquals("0.25", t.getValueAt(row, 6));
+            assertTrue(GEApp.frame.getTitle().endsWith("*"));
         });
         toolbar(GEFrame.cEDIT);
         edt(() -> {
@@ -54,6 +55,10 @@ public class InspectTest extends GETestBase {
             assertEquals(GENode.colorLeaf, a.getFillColor());
             assertEquals(0.5f, a.getInputSat(), 0);
         });
+        // The connector panel finds the goal under its new caption.
+        click(195, 110);
+        edt(() -> ((GEConnector_PropEdit) GEApp.frame.getSidePanel()).cmbEndg.setSelectedItem("Renamed"));
+        assertSame(a, rel.endg);
     }
 
     @Test
@@ -65,9 +70,11 @@ public class InspectTest extends GETestBase {
         toolbar(GEFrame.cINSPECT);
         assertTrue(GEApp.frame.tbbNewScenario.isVisible());
 
+        edt(() -> GEApp.frame.graphModified(false));
         toolbar(GEFrame.tbbCLONEVIEW);
         String second = GEApp.doc.getScenario().getName();
-        assertNotSame(first, second);
+        assertEquals("Scenario 2", second);
+        assertTrue(GEApp.frame.getTitle().endsWith("*"));
         edt(() -> {
             assertEquals(2, GEApp.doc.enumScenarios().size());
             assertEquals(1, table().getRowCount());

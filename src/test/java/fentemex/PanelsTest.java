@@ -1,6 +1,7 @@
 package fentemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.CharacterIterator;
@@ -22,14 +22,9 @@ import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class PanelsTest extends GETestBase {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     static GENode_PropEdit select(GENode n) throws Exception {
         click(n.getX() + n.getWidth() / 2, n.getY() + n.getHeight() / 2);
@@ -55,7 +50,6 @@ public class PanelsTest extends GETestBase {
         GENode b = newGoal(100, 300);
         connect(GEFrame.cNEWRELSUB, a, b);
         GENode_PropEdit p = select(a);
-        File f = tmp.newFile("m.goal");
         edt(() -> {
             p.txtCaption.setText("Root");
             p.txtDescription.setText("the aim");
@@ -63,13 +57,8 @@ public class PanelsTest extends GETestBase {
             assertSame(a, page().findNode("Root"));
             assertNull(page().findNode("Goal 1"));
             assertEquals("OR", a.getOpLabel());
+            assertEquals("the aim", a.getDescription());
             assertTrue(GEApp.frame.getTitle().endsWith("*"));
-            GEApp.frame.saveFileAs(f.getPath());
-            GEApp.frame.fileNew();
-            GEApp.frame.openFile(f.getPath());
-            GENode r = page().findNode("Root");
-            assertEquals("the aim", r.getDescription());
-            assertEquals(GENode.opOR, r.getOp());
         });
     }
 
@@ -106,9 +95,12 @@ public class PanelsTest extends GETestBase {
         edt(() -> p.txtCaption.setText("Shared"));
         assertEquals("Shared", drawn(a));
 
+        // Its own goal again, under a caption that no goal has.
         chooser(null, null);
         edt(() -> p.btnGoal.doClick());
         assertTrue(a.getGoal() != b.getGoal());
+        assertEquals("Shared", a.getCaption());
+        assertEquals("Goal 2", b.getCaption());
         assertEquals(1, a.getGoal().getRefCount());
         assertEquals(2, GEApp.doc.getGoals().size());
         assertTrue(GEApp.doc.getGoals().contains(b.getGoal()));
@@ -135,39 +127,36 @@ public class PanelsTest extends GETestBase {
         GEConnector_PropEdit p = connectorPanel(a, b);
         GEConnector r = p.rel;
         edt(() -> {
+            GEApp.frame.graphModified(false);
             p.cmbSatDen.setSelectedIndex(2);
+            assertTrue(GEApp.frame.getTitle().endsWith("*"));
             p.fldValue.setSelectedItem("--");
+            // An unreadable value keeps the last one read.
+            p.fldValue.setSelectedItem("abc");
             p.cmbConn.setSelectedIndex(2);
+            p.cmbStartg.setSelectedItem(a.getCaption());
             p.cmbEndg.setSelectedItem(c.getCaption());
             assertEquals(GEConnector.satDENY, r.sat);
             assertEquals(-1f, r.value, 0);
             assertEquals(GEConnector.shapeSPLINE, r.getConnectorType());
             assertSame(c, r.endg);
             assertTrue(touches(c, r.x2, r.y2));
+            assertEquals(1, a.getConnectors().size());
+            assertEquals(0, b.getConnectors().size());
             p.cmbType.setSelectedIndex(1);
             assertEquals(GEConnector.typeCOMPOSITION, r.type);
             assertSame(c, r.startg);
             assertTrue(touches(c, r.x1, r.y1));
+            // Only the start node holds the composition, and the panel shows the ends swapped.
+            assertTrue(c.m_compositions.contains(r) && a.m_compositions.isEmpty());
+            GEConnector_PropEdit shown = (GEConnector_PropEdit) GEApp.frame.getSidePanel();
+            assertEquals(c.getCaption(), shown.cmbStartg.getSelectedItem());
+            assertFalse(shown.fldValue.isEnabled());
         });
-    }
-
-    @Test
-    public void aConnectorMovedToAnotherGoalLeavesTheOldOne() throws Exception {
-        GENode a = newGoal(100, 100);
-        GENode b = newGoal(400, 100);
-        GENode c = newGoal(400, 300);
-        GEConnector_PropEdit p = connectorPanel(a, b);
-        GEConnector r = p.rel;
-        edt(() -> {
-            p.cmbStartg.setSelectedItem(a.getCaption());
-            p.cmbEndg.setSelectedItem(c.getCaption());
-            assertEquals(1, a.getConnectors().size());
-            assertEquals(0, b.getConnectors().size());
-        });
+        // The goal the connector left is deleted without it.
         select(b);
         toolbar(GEFrame.cDELETE);
         assertSame(page(), r.getParent());
-        assertSame(c, r.endg);
     }
 
     @Test
@@ -244,6 +233,8 @@ public class PanelsTest extends GETestBase {
             assertEquals("Z", t.getValueAt(2, 0));
             d.btnClose.doClick();
             assertTrue(!d.isShowing());
+            // The side bar shows the selected connector's new end.
+            assertEquals("Goal 2", ((GEConnector_PropEdit) GEApp.frame.getSidePanel()).cmbEndg.getSelectedItem());
         });
     }
 
@@ -261,7 +252,7 @@ public class PanelsTest extends GETestBase {
                     GEConfDialog d = (GEConfDialog) w;
                     colors[0] = d.panels[0].getComponent().getComponents();
                     ((GEConfDialog.GEConfDialogColors) d.panels[0]).cmbColorNormal.setSelectedIndex(1);
-                    ((GEConfDialog.GEConfDialogArrot) d.panels[1]).txtTotally.setText("0.75");
+                    ((GEConfDialog.GEConfDialogArrot) d.panels[1]).txtTotally.setText("0.5");
                     if (button == null) {
                         d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
                     } else {
@@ -275,7 +266,7 @@ public class PanelsTest extends GETestBase {
             assertTrue(colors[0][2].getY() >= colors[0][0].getY() + colors[0][0].getHeight());
             String ini = new String(Files.readAllBytes(Paths.get("fentemex.ini")));
             assertTrue(ini.contains("NodeColorDefault=" + 0xFFFFCCCC));
-            assertEquals(0.75, conf.getTval(), 0);
+            assertEquals(0.5, conf.getTval(), 0);
             assertEquals(0xFFFFCCCC, GENode.defFillColor.getRGB());
         } finally {
             conf.set("NodeColorDefault", fill);

@@ -115,6 +115,7 @@ public class SolverTest extends GETestBase {
     public void clearSolverDataZeroesOutputs() throws Exception {
         GEGoal[] g = model();
         start(GEFrame.tbbSTARTBU);
+        assertEquals(3, g[0].getSolverSat() + g[1].getSolverSat() + g[2].getSolverDen(), 0);
         toolbar(99999);
         assertEquals(0, g[0].getSolverSat() + g[1].getSolverSat() + g[2].getSolverDen(), 0);
     }
@@ -125,7 +126,8 @@ public class SolverTest extends GETestBase {
         try {
             for (String delete : new String[] { "false", "true" }) {
                 GEApp.conf.set("deleteSolverFiles", delete);
-                for (int i = 0; i < 4; i++) {
+                // Each solver keeps its files; one is enough to see them deleted.
+                for (int i = 0; i < (delete.equals("false") ? 4 : 1); i++) {
                     start(BUTTONS[i]);
                     for (String name : new String[] { input(), input() + GECodec.scriptExt, RESULTS[i] })
                         assertEquals(delete + " " + name, delete.equals("false"), solverFile(name).exists());
