@@ -654,7 +654,7 @@ public class GENode extends GEObject implements GEMoveable
 	{
 		relations.remove(r);
 		m_compositions.remove(r);
-		// After a removal the flags come from the goal rather than from this node's relation list.
+		// After a removal the top flag comes from this node's relation list, the leaf flag from the goal.
 		m_isTop = !hasOutgoingRelations();
 		m_isLeaf = goal.isLeaf();
 
