@@ -371,7 +371,7 @@ class GEConnector extends GEObject
             GEObject o = (GEObject) pg.getComponentAt(pt);
             // Only GENode targets are accepted. Dropping on either current end counts as no
             // target.
-            if (o.getClass().getName() != "fentemex.GENode") o = null;
+            if (!o.getClass().getName().equals("fentemex.GENode")) o = null;
             if (o!=null && (o==startg | o==endg)) o = null;
             // With no valid target, a detached end returns to its previous node.
             if (o==null && _unlink!=null)   // failed to move out the current endpoint

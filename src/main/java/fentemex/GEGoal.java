@@ -39,7 +39,7 @@ public class GEGoal implements IXmlObject
     GENode node;
     node = GEApp.frame.findGoalNode(this);
     if (node==null)
-      System.out.println("");
+      return list;
     // Matched by guid, so a duplicate() copy sharing this guid also gets the node's subgoals.
     if (node.getGoal().getGuid()!=this.getGuid())
     {
@@ -103,7 +103,7 @@ public class GEGoal implements IXmlObject
     GENode node;
     node = GEApp.frame.findGoalNode(this);
 
-    if (node.getGoal().getGuid()!=this.getGuid())
+    if (node==null || node.getGoal().getGuid()!=this.getGuid())
     {
       return null;
     }
@@ -132,7 +132,7 @@ public class GEGoal implements IXmlObject
     GENode node;
     node = GEApp.frame.findGoalNode(this);
 
-    if (node.getGoal().getGuid()!=this.getGuid())
+    if (node==null || node.getGoal().getGuid()!=this.getGuid())
     {
       return null;
     }
@@ -265,7 +265,7 @@ public class GEGoal implements IXmlObject
   }
   public boolean isRoot()
   {
-    return hasOutgoingRelations(); 
+    return !hasOutgoingRelations(); 
   }
   /**
    * True if a contribution starts at this goal or a type 1 composition ends at it.

@@ -51,7 +51,7 @@ public class GEGroup extends GEObject
   }
   public void add(GEObject o)
   {
-    Rectangle r = new Rectangle(this.getBounds());
+    Rectangle r = _l.isEmpty() ? o.getBounds() : new Rectangle(this.getBounds());
     r.add(o.getBounds());
     setBounds(r);
     // Members stay selected while in the group; remove and evtUnselected clear it.
@@ -70,7 +70,8 @@ public class GEGroup extends GEObject
       _l.remove(idx);
       
     }
-    this.recalcBounds();
+    if (!_l.isEmpty())
+      this.recalcBounds();
   }
   void recalcBounds()
   {

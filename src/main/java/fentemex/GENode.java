@@ -784,7 +784,7 @@ public class GENode extends GEObject implements GEMoveable
 		        Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 		l.addHandle(2, getX() + getWidth(), getY()).setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
 		l.addHandle(3, getX(), getY() + getHeight() / 2).setCursor(
-		        Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
+		        Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 		l.addHandle(4, getX() + getWidth(), getY() + getHeight() / 2).setCursor(
 		        Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 		l.addHandle(5, getX(), getY() + getHeight()).setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));

@@ -630,7 +630,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 	public void evtMouseMoved(MouseEvent e)
 	{
-		GEObject o = (GEObject)getComponentAt(e.getPoint());
+		GEObject o = (GEObject)getComponentAt(new Point((int)(e.getX()/m_zoom),(int)(e.getY()/m_zoom)));
 		if (o.objectType == 1) {
 			frmMain.statusBar.setText( ((GENode)o).getCaption() + ": " + ((GENode)o).getSolverSat());
 		}

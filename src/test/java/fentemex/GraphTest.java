@@ -72,6 +72,8 @@ public class GraphTest extends GETestBase {
         assertEquals(b.getX(), rel.x2, 2);
         GEConnector comp = connect(GEFrame.cNEWRELSUB, c, b);
         assertTrue(comp.startg == c && comp.endg == b && c.m_compositions.contains(comp));
+        // The composed goal is a top goal, its subgoal and a contributing goal are not.
+        assertTrue(c.getGoal().isTop() && !b.getGoal().isTop() && !a.getGoal().isTop());
 
         // A connector dropped off the goals goes, leaving the page selected and a's colour as it was.
         java.awt.Color fill = a.getFillColor();
@@ -165,6 +167,8 @@ public class GraphTest extends GETestBase {
         assertNull(ab.getParent());
         assertTrue(b.relations.isEmpty());
         assertFalse(GEApp.doc.getGoals().contains(a.getGoal()));
+        // A goal with no node on the page has no subgoals or relations.
+        assertTrue(a.getGoal().getSubGoals().isEmpty() && a.getGoal().getRelations().isEmpty());
         assertEquals("Nodes: 2", ((GEPage_PropEditor) GEApp.frame.getSidePanel()).lblNodes.getText());
 
         // A new goal takes a caption that no goal has; "Goal 3" is c's.
