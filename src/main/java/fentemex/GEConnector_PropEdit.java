@@ -144,15 +144,18 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
             if (newtype!=rel.type)
             {
                 // The ends are swapped before setType, so its notification reaches the new start
-                // node.
-                GENode tn = rel.startg;
-                rel.startg = rel.endg;
-                rel.endg   = tn;
+                // node. A connector with no end yet keeps its start.
+                if (rel.endg!=null)
+                {
+                    GENode tn = rel.startg;
+                    rel.startg = rel.endg;
+                    rel.endg   = tn;
+                }
 
                 rel.setType(newtype);
                 rel.startg.evtRelationTypeChanged(rel);
-                rel.endg.evtRelationTypeChanged(rel);
-                rel.recalcLine();
+                if (rel.endg!=null) rel.endg.evtRelationTypeChanged(rel);
+                if (rel.endg!=null) rel.recalcLine();
                 GEApp.frame.setPropView(rel.getPropertiesPanel());
             }
         }
@@ -191,8 +194,8 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
         {
             rel.setConnectorType(((ComboBoxItem)((JComboBox)e.getSource()).getSelectedItem()).toInt());
         }
-        // Runs after every event and requires both ends to be attached.
-        rel.recalcLine();
+        // Runs after every event once the end is attached; recalcLine requires both ends.
+        if (rel.endg!=null) rel.recalcLine();
         rel.getParent().repaint();
         GEApp.frame.graphModified();
     } 

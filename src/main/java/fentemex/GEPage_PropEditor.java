@@ -74,9 +74,6 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 	public void setTarget(GEPage pg) {
 		page = pg;
 
-		lblNodes.setText("Nodes: " + ((GEPageView)page.getParent()).calcNodes());
-		lblRelations.setText("Relations: " + ((GEPageView)page.getParent()).calcRelations());
-
 		scrObjects.getViewport().remove(tvwObjects);
 
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new StringObject("Nodes",null));
@@ -85,6 +82,8 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 
 		if (page==null) { return; }
 		if (page.getParent()==null) { return; }
+		lblNodes.setText("Nodes: " + ((GEPageView)page.getParent()).calcNodes());
+		lblRelations.setText("Relations: " + ((GEPageView)page.getParent()).calcRelations());
 
 		// Nodes sorted by caption
 		TreeMap sortedNodes = new TreeMap();
@@ -96,9 +95,8 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 
 			switch (obj.objectType) {
 				case 1:
-					// Keyed by caption, so of two nodes with equal captions only the last one put
-					// is listed.
-					sortedNodes.put(((GENode)obj).getCaption(), obj);
+					// Keyed by caption and page index, so nodes with equal captions are all listed.
+					sortedNodes.put(((GENode)obj).getCaption() + "\0" + i, obj);
 					break;
 			}
 

@@ -23,6 +23,7 @@ public class GERelationsDialog extends JDialog implements ActionListener
   
     JTable m_contrTable = new JTable();
     JTable m_compTable = new JTable();
+    JTable m_compositionTable = new JTable();
 
     public GERelationsDialog(Frame parent)
     {
@@ -37,10 +38,11 @@ public class GERelationsDialog extends JDialog implements ActionListener
 	panel.getViewport().add(m_contrTable);
 	m_panel.addTab("Contribution relations", panel);
 	// Starts sorted ascending on column 0.
-	TableSorter sorter = new  TableSorter(new RelationsTableModel());
+	TableSorter sorter = new  TableSorter(new RelationsTableModel(GEConnector.typeCONTRIBUTION));
 	sorter.setSortingStatus(0, TableSorter.ASCENDING);
 	m_contrTable.setModel(sorter);
-	// One combo instance serves both goal columns; a JTable edits only one cell at a time.
+	// One combo instance serves the goal columns of both relation tables; a JTable edits only one
+	// cell at a time and only one tab shows.
 	GEGoalComboBox cmbGoals = new GEGoalComboBox();
 	cmbGoals.setList(GEGoalComboBox.createList(GEGoalComboBox.filterNo));
 	GERelationValueField cmbValue = new GERelationValueField();
@@ -52,8 +54,16 @@ public class GERelationsDialog extends JDialog implements ActionListener
 	sorter.setTableHeader(m_contrTable.getTableHeader());
 
 	panel = new JScrollPane();
-	panel.getViewport().add(m_compTable);
+	panel.getViewport().add(m_compositionTable);
 	m_panel.addTab("Composition relations", panel);
+	sorter = new  TableSorter(new RelationsTableModel(GEConnector.typeCOMPOSITION));
+	sorter.setSortingStatus(0, TableSorter.ASCENDING);
+	m_compositionTable.setModel(sorter);
+	m_compositionTable.getColumnModel().getColumn(0).setCellEditor( new DefaultCellEditor(cmbGoals) );
+	m_compositionTable.getColumnModel().getColumn(2).setCellEditor( new DefaultCellEditor(cmbGoals) );
+	// Compositions carry no value, so that column is not shown.
+	m_compositionTable.removeColumn(m_compositionTable.getColumnModel().getColumn(1));
+	sorter.setTableHeader(m_compositionTable.getTableHeader());
 	panel = new JScrollPane();
 	panel.getViewport().add(m_compTable);
 	m_panel.addTab("Nodes", panel);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * The contribution connectors of the page, one a row: start goal, value and end goal. Edits are
+ * The connectors of the given type on the page, one a row: start goal, value and end goal. Edits are
  * applied to the connector at once.
  */
 class RelationsTableModel extends AbstractTableModel
@@ -15,12 +15,12 @@ class RelationsTableModel extends AbstractTableModel
 
     ArrayList relations = new ArrayList();
 
-    public RelationsTableModel()
+    public RelationsTableModel(int type)
     {
         Component[] c = GEApp.frame.vw.getComponents();
         for (int i = 0; i < c.length; i++)
         {
-            if (c[i] instanceof GEConnector && ((GEConnector) c[i]).type == GEConnector.typeCONTRIBUTION)
+            if (c[i] instanceof GEConnector && ((GEConnector) c[i]).type == type)
                 relations.add(c[i]);
         }
     }

@@ -17,8 +17,10 @@ import java.text.CharacterIterator;
 import java.util.concurrent.Future;
 
 import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -160,6 +162,21 @@ public class PanelsTest extends GETestBase {
     }
 
     @Test
+    public void connectorPanelChangesTheTypeWhileAnEndIsDragged() throws Exception {
+        GENode a = newGoal(100, 100);
+        GENode b = newGoal(400, 100);
+        GEConnector_PropEdit p = connectorPanel(a, b);
+        // The press near b takes the end off b; the type changes before the end is dropped back.
+        mouse(MouseEvent.MOUSE_PRESSED, 300, 110, InputEvent.BUTTON1_MASK, MouseEvent.BUTTON1);
+        assertNull(p.rel.endg);
+        edt(() -> p.cmbType.setSelectedIndex(1));
+        mouse(MouseEvent.MOUSE_RELEASED, 395, 110, InputEvent.BUTTON1_MASK, MouseEvent.BUTTON1);
+        assertEquals(GEConnector.typeCOMPOSITION, p.rel.type);
+        assertSame(b, p.rel.endg);
+        assertTrue(a.m_compositions.contains(p.rel) && b.m_compositions.isEmpty());
+    }
+
+    @Test
     public void pagePanelCountsAndScrollsToATreeNode() throws Exception {
         GENode a = newGoal(100, 100);
         GENode b = newGoal(300, 100);
@@ -182,9 +199,26 @@ public class PanelsTest extends GETestBase {
         });
     }
 
+    @Test
+    public void pagePanelListsEveryNodeOfACaption() throws Exception {
+        GENode a = newGoal(100, 100);
+        GENode b = newGoal(300, 100);
+        GENode_PropEdit p = select(b);
+        edt(() -> p.txtCaption.setText(a.getCaption()));
+        click(50, 400);
+        edt(() -> {
+            TreeNode root = (TreeNode) ((GEPage_PropEditor) GEApp.frame.getSidePanel()).tvwObjects.getModel().getRoot();
+            assertEquals(2, root.getChildCount());
+            Object first = ((StringObject) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject()).getObject();
+            Object second = ((StringObject) ((DefaultMutableTreeNode) root.getChildAt(1)).getUserObject()).getObject();
+            assertTrue(first != second);
+        });
+    }
+
+    /** The table that the tab shows. */
     static JTable table(GERelationsDialog d, int tab) {
         d.m_panel.setSelectedIndex(tab);
-        return tab == 0 ? d.m_contrTable : d.m_compTable;
+        return (JTable) ((JScrollPane) d.m_panel.getComponentAt(tab)).getViewport().getView();
     }
 
     static void edit(JTable t, int row, int col, String value) {
@@ -198,6 +232,7 @@ public class PanelsTest extends GETestBase {
         GENode b = newGoal(400, 100);
         GENode c = newGoal(400, 300);
         connect(GEFrame.cNEWREL, a, b);
+        GEConnector bc = connect(GEFrame.cNEWRELSUB, b, c);
         GEConnector ca = connect(GEFrame.cNEWREL, c, a);
         menu("View or edit relations...");
         edt(() -> {
@@ -221,6 +256,13 @@ public class PanelsTest extends GETestBase {
             assertSame(b, ca.endg);
             assertTrue(touches(b, ca.x2, ca.y2));
             assertEquals("Goal 1", t.getValueAt(1, 0));
+
+            // Compositions have their own tab, with no value column.
+            t = table(d, 1);
+            assertEquals(1, t.getRowCount());
+            assertEquals("Goal 3", t.getValueAt(0, 1));
+            edit(t, 0, 1, "Goal 1");
+            assertSame(a, bc.endg);
 
             t = table(d, 2);
             edit(t, 1, 1, "OR");
