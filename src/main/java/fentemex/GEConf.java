@@ -194,8 +194,7 @@ public class GEConf {
   protected TreeMap data = new TreeMap();
 
   public void load(String filename) {
-      try {
-          RandomAccessFile file = new RandomAccessFile(filename, "r");
+      try (RandomAccessFile file = new RandomAccessFile(filename, "r")) {
           String line;
           int cc = 0;
           for(line = file.readLine(); line != null; line = file.readLine() ) {

@@ -17,7 +17,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -190,6 +189,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         // Without this mask, processWindowEvent would not receive the closing event that routes to
         // fileExit.
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
+        // fileExit decides; a cancelled save prompt leaves the window open.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         try {
             jbInit();
         } catch (Exception e) {
@@ -560,6 +561,12 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
     //File | Exit action performed
     void fileExit() {
+        // fileNew asks to save a modified model. If it leaves m_modified true, the user cancelled
+        // and the program goes on.
+        fileNew();
+        if (m_modified) {
+            return;
+        }
         // The configuration, including the MRU list, is written before the JVM exits.
         GEApp.conf.save();
         System.exit(0);
@@ -600,12 +607,17 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
             case MENU_FILE_MRU+3:
             case MENU_FILE_MRU+4:
                 // The item text is the file path. Its existence is checked again at click time,
-                // and a missing file makes the click do nothing.
+                // and a missing file makes the click do nothing. A cancelled save prompt keeps the
+                // model, and a file that does not load is not made current.
                 if (_fileExists(((JMenuItem)e.getSource()).getText())) {
-                    setCursor(3);
                     fileNew();
-                    openFile(((JMenuItem)e.getSource()).getText());
-                    setCurFile(((JMenuItem)e.getSource()).getText());
+                    if (m_modified) {
+                        break;
+                    }
+                    setCursor(3);
+                    if (openFile(((JMenuItem)e.getSource()).getText())) {
+                        setCurFile(((JMenuItem)e.getSource()).getText());
+                    }
                     setCursor(0);
                 }
                 break;
@@ -857,6 +869,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                     m_modified = false;
                     break;
                 }
+                case JOptionPane.CLOSED_OPTION: // Escape or the close button
                 case JOptionPane.CANCEL_OPTION: // Cancel
                 {
                     return;
@@ -921,8 +934,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 if (!_fileExists(t)) {
 
                 }
-                saveFileAs(t);
                 setCurFile(t);
+                saveFileAs(t);
 
             } catch (java.io.IOException ex) {
             }
@@ -949,9 +962,11 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 }
                 setCursor(3);
                 _curFile = fc.getSelectedFile().getCanonicalPath();
-                openFile(_curFile);
-                setCurFile(_curFile);
+                // A file that does not load leaves the new document current and off the MRU list.
+                boolean opened = openFile(_curFile);
+                setCurFile(opened ? _curFile : "new.goal");
                 setCursor(0);
+                if (!opened) return;
 
 
                 // Add the file to the MRU (if it's not already listed)
@@ -1130,22 +1145,25 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         trace("Integrity chek completed");
     }
     /**
-     * The active view is deactivated and reactivated so it picks up the loaded document.
+     * The active view is deactivated and reactivated so it picks up the loaded document. Returns
+     * false when the file did not parse.
      */
-    public void openFile(String filename) {
-        openXml(filename);
+    public boolean openFile(String filename) {
+        boolean opened = openXml(filename);
         vw.recalcScrollbarsValues();
 
         view.evtDeactivated();
         view.evtActivated();
         vw.setFocus(vw.getBgObject());
+        return opened;
     }
 
     /**
      * Loads scenarios and graph objects into the current document and view. It does not clear
-     * them; callers run fileNew first.
+     * them; callers run fileNew first. A file that does not parse is reported and loads nothing,
+     * and false is returned.
      */
-    void openXml(String filename) 
+    boolean openXml(String filename) 
     {
         Document document = null;
         DocumentBuilder documentBuilder = null;
@@ -1162,6 +1180,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
             document = documentBuilder.parse(new File(filename));
         } catch (Exception e) {
             e.printStackTrace();
+            alert("Cannot open "+filename+": "+e.getMessage());
+            return false;
         }
 
         // Held false for the whole load and reset in the finally block, so an exception cannot
@@ -1169,8 +1189,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         GENode.s_autoGoal = false;
         try 
         {
-            // If parsing failed, document is null. The resulting exception is caught below, so
-            // nothing is loaded and the failure is only printed.
             NodeList root = document.getChildNodes().item(0).getChildNodes();
             for (int i = 0; i<root.getLength(); i++) 
             {
@@ -1223,7 +1241,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         } finally {
             GENode.s_autoGoal = true;
         }
-
+        return true;
     }
 
 
@@ -1454,7 +1472,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
     }
 
     /**
-     * Closing the window always goes through fileExit, which ends the JVM.
+     * Closing the window always goes through fileExit, which ends the JVM unless the user cancels
+     * its save prompt.
      */
     protected void processWindowEvent(WindowEvent e) {
         super.processWindowEvent(e);
@@ -1465,10 +1484,10 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
     /**
      * Safe to call with no insert pending. It always leaves the pointer button selected and the
-     * page in its select mode.
+     * page in its select mode. The Grid button keeps the state that toggleGrid gave it.
      */
     public void endInsert() {
-        if (btn != null) {
+        if (btn != null && btn != tbbGrid) {
             btn.setSelected(false);
         }
         btn = null;
@@ -1517,18 +1536,21 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
     }
 
     /**
-     * The model is marked unmodified after saveXml returns, including when saveXml only printed an
-     * error.
+     * The model is marked unmodified only when saveXml succeeded; after a failure it keeps its
+     * mark, so the work is asked about again.
      */
     public void saveFileAs(String filename) {
-        saveXml(filename);
-        graphModified(false);
+        graphModified(!saveXml(filename) && m_modified);
     }
 
 
-    void saveXml(String filename) {
-        try {
-            PrintWriter out = new PrintWriter(new java.io.FileOutputStream(filename));
+    /**
+     * Shows the error and returns false when the file could not be written.
+     */
+    boolean saveXml(String filename) {
+        // The serializer writes the bytes itself, in the ISO-8859-1 it declares, and the file is
+        // closed on every path.
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(filename)) {
             StreamResult streamResult = new StreamResult(out);
             javax.xml.transform.sax.SAXTransformerFactory tf =
                     (javax.xml.transform.sax.SAXTransformerFactory)javax.xml.transform.sax.SAXTransformerFactory.newInstance();
@@ -1617,7 +1639,10 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,filename+": "+e.getMessage(),"Error!",JOptionPane.ERROR_MESSAGE);
+            return false;
         }
+        return true;
     }
 
     /**

@@ -72,6 +72,23 @@ public class AppTest extends GETestBase {
             } catch (ExitCalled expected) {
             }
             assertEquals(2, exits[0]);
+
+            edt(() -> GEApp.frame.setVisible(true));
+            newGoal(100, 100);
+            answerDialog("Cancel");
+            menu("Exit");
+            answerDialog("Cancel");
+            edt(() -> GEApp.frame.dispatchEvent(new WindowEvent(GEApp.frame, WindowEvent.WINDOW_CLOSING)));
+            assertEquals(2, exits[0]);
+            assertEquals(1, GEApp.doc.getGoals().size());
+            assertTrue(GEApp.frame.isShowing());
+            Future<String> question = answerDialog("No");
+            try {
+                menu("Exit");
+            } catch (ExitCalled expected) {
+            }
+            assertTrue(question.get().contains("modified"));
+            assertEquals(3, exits[0]);
         } finally {
             System.setSecurityManager(null);
             GEApp.conf.setMRU(1, "");

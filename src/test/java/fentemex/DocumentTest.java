@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -40,6 +41,10 @@ public class DocumentTest extends GETestBase {
         assertTrue(question.get().contains("modified"));
         assertEquals(1, goals());
         assertEquals(1, page().getNodes().length);
+        whenDialog(w -> true, w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        menu("New");
+        assertEquals(1, goals());
+        assertTrue(GEApp.frame.m_modified);
 
         answerDialog("Yes");
         toolbar(GEFrame.cFILENEW);
@@ -70,6 +75,46 @@ public class DocumentTest extends GETestBase {
         toolbar(GEFrame.cFILESAVE);
         assertFalse(GEApp.frame.getTitle().endsWith("*"));
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("Goal 2"));
+    }
+
+    @Test
+    public void aFailedSaveShowsTheErrorAndKeepsTheModelModified() throws Exception {
+        newGoal(100, 100);
+        chooseFile(new File(tmp.getRoot(), "missing/model"));
+        Future<String> error = answerDialog("OK");
+        menu("Save as...");
+        assertTrue(error.get(), error.get().contains("model.goal"));
+        assertTrue(GEApp.frame.m_modified);
+        assertTrue(GEApp.frame.getTitle().endsWith("*"));
+    }
+
+    @Test
+    public void saveWritesAccentsInTheDeclaredCharsetAndClosesTheFile() throws Exception {
+        GENode a = newGoal(100, 100);
+        edt(() -> a.setCaption("Caf\u00e9 \u20ac"));
+        File saved = tmp.newFile("accents.goal");
+        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
+        int open = new File("/proc/self/fd").list().length;
+        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
+        assertEquals(open, new File("/proc/self/fd").list().length);
+
+        edt(() -> {
+            GEApp.frame.fileNew();
+            GEApp.frame.openFile(saved.getPath());
+        });
+        assertEquals("Caf\u00e9 \u20ac", page().getNodes()[0].getCaption());
+    }
+
+    @Test
+    public void aFileThatDoesNotParseOpensWithAMessageAndIsNotMadeCurrent() throws Exception {
+        File notXml = tmp.newFile("text.goal");
+        Files.write(notXml.toPath(), "not a model".getBytes());
+        chooseFile(notXml);
+        Future<String> error = answerDialog("OK");
+        menu("Open...");
+        assertTrue(error.get(), error.get().contains("text.goal"));
+        assertEquals("Goal Editor - new.goal", GEApp.frame.getTitle());
+        assertFalse(notXml.getCanonicalPath().equals(GEApp.conf.getMRU(1)));
     }
 
     /** Every saved property of the goals, nodes and connectors on the page, sorted. */
@@ -170,6 +215,13 @@ public class DocumentTest extends GETestBase {
                         item = (JMenuItem) m;
                     }
                 }
+                newGoal(300, 300);
+                answerDialog("Cancel");
+                item.doClick();
+                assertEquals(1, GEApp.frame.vw.getNodes().length);
+                assertEquals("Goal Editor - new.goal*", GEApp.frame.getTitle());
+
+                answerDialog("No");
                 item.doClick();
                 assertEquals(1, GEApp.frame.vw.getNodes().length);
                 assertEquals("Goal Editor - " + saved.getPath(), GEApp.frame.getTitle());
