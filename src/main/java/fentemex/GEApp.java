@@ -42,14 +42,15 @@ public class GEApp {
     }
 
     /**
-     * Runs the command line, echoed first when asked, copies its output to standard output and
-     * returns once it has ended, so that the solvers can read their result files right after.
+     * Runs the program at that path, kept whole when it has spaces, echoed first when asked, copies
+     * its output to standard output and returns once it has ended, so that the solvers can read
+     * their result files right after.
      */
     public static void exe(String cmd, boolean echo) throws Exception {
         if (echo) {
             System.out.println("> " + cmd);
         }
-        ProcessBuilder pb = new ProcessBuilder(cmd.trim().split("\\s+"));
+        ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.redirectErrorStream(true);
         Process p = pb.start();
         BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));

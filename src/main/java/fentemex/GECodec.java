@@ -102,12 +102,11 @@ public class GECodec {
     }
 
     /**
-     * Exceptions here are printed and not rethrown, so run goes on to start and decode even when
-     * the input file was not written.
+     * Exceptions here are printed and rethrown, so run stops before it starts the solver when the
+     * input file was not written.
      */
     protected void encode() throws Exception {
-        try {
-            FileWriter file = createFileWriter();
+        try( FileWriter file = createFileWriter() ) {
 
             System.out.println("Scrivo il file " + m_canonicalDir + "/" + m_filename + "...");
             encodeBegin(file);
@@ -150,6 +149,7 @@ public class GECodec {
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -26,11 +26,11 @@ class GEScenario implements GEDataSource {
 	public void addGoal(GEGoal g) {
 		int newid;
 
-		// A number of 0 means unset. A random start in 0..9999 is stepped up while findGoalByUid
+		// A number of 0 means unset. A random start in 0..9999 is stepped up while findGoalByNumber
 		// finds a goal.
 		if (g.getNumber()==0) 
 		{	newid=(int)(Math.random()*10000); 
-			while (findGoalByUid(newid)!=null) newid++;
+			while (findGoalByNumber(newid)!=null) newid++;
 			g.setNumber(newid);
 		}
 		// No duplicate check; adding a goal twice lists it twice.

@@ -83,9 +83,8 @@ class GESolverBU extends GESolverNBU
            
         System.out.println("Decodifico il file " + GEApp.conf.get(m_resultKey));
          
-        try
+        try(RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey), "r"))
         {
-            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey), "r");
             String[] tok;
             String line;
 

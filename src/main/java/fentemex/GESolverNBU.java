@@ -56,15 +56,15 @@ class GESolverNBU extends GECodec
             System.out.println("Eseguo il file " + execFile);
             FileWriter file = new FileWriter(execFile);
             
-            file.write("cd " + m_canonicalDir + GEApp.conf.endl());
-            file.write(GEApp.conf.get(m_encoderKey) + " " + m_canonicalDir + "/" + m_filename);
+            file.write("cd \"" + m_canonicalDir + "\"" + GEApp.conf.endl());
+            file.write(GEApp.conf.get(m_encoderKey) + " \"" + m_canonicalDir + "/" + m_filename + "\"");
             file.close();
 
             // The Unix and Windows branches are independent checks. When neither platform is
             // reported, the script is written but never run.
             if(GEApp.conf.isUnix())
             {
-                GEApp.exe("chmod ugo+x "+execFile);
+                new File(execFile).setExecutable(true, false);
                 GEApp.exe(execFile);
             }
 
@@ -72,9 +72,8 @@ class GESolverNBU extends GECodec
             {
                 try
                 {
-                    // Exceptions in this branch are only printed, so a failed run on Windows is
-                    // not passed back to the caller.
-                    Process p = Runtime.getRuntime().exec(execFile);
+                    // Exceptions in this branch are printed and passed back to the caller.
+                    Process p = Runtime.getRuntime().exec(new String[] {execFile});
 
                     BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -88,6 +87,7 @@ class GESolverNBU extends GECodec
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }
@@ -107,9 +107,8 @@ class GESolverNBU extends GECodec
            
         System.out.println("Decodifico il file " + m_canonicalDir + "/" + GEApp.conf.get(m_resultKey));
          
-        try
+        try(RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey), "r"))
         {
-            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get(m_resultKey), "r");
             String[] tok;
             String line;
 

@@ -77,17 +77,17 @@ class GESolverNTD extends GECodec
           
             echo("Scrivo il file " + execFile + "...");
 
-            // The directory is quoted so that a path with spaces still works with cd. The encoder
+            // The directory and encoder are quoted so that a path with spaces works. The encoder
             // line runs before the lingo line, which reads the .ltf file named after the model;
             // cleanUp() also deletes that file.
             f.write("cd \"" + m_canonicalDir + "\"" + GEApp.conf.endl());
-            f.write(m_canonicalDir + "/" + GEApp.conf.get("encoderNTD") + " " + m_filename + " " + m_cmd_options + GEApp.conf.endl());
+            f.write("\"" + m_canonicalDir + "/" + GEApp.conf.get("encoderNTD") + "\" " + m_filename + " " + m_cmd_options + GEApp.conf.endl());
             f.write(GEApp.conf.get("pathLingo") + " -t" + m_filename + ".ltf" + GEApp.conf.endl());
             f.close();
             
             // Only Unix needs the executable bit set, but the script is run on every platform.
             if(GEApp.conf.isUnix())
-                GEApp.exe("chmod ugo+x " + m_canonicalDir + "/" + m_filename + GECodec.scriptExt);
+                new File(execFile).setExecutable(true, false);
 
             GEApp.exe(m_canonicalDir + "/" + m_filename + GECodec.scriptExt, true);
         }
@@ -108,7 +108,7 @@ class GESolverNTD extends GECodec
             return;
         }
         
-        try
+        try(RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get("resultNTD"), "r"))
         {
             ArrayList goals = getDataSource().getGoals();
             GEGoal g = null;
@@ -118,8 +118,6 @@ class GESolverNTD extends GECodec
             // Values are parsed only between a header line containing both "Variable" and "Value"
             // and the next blank line.
             boolean validSection = false;
-
-            RandomAccessFile file = new RandomAccessFile(m_canonicalDir + "/" + GEApp.conf.get("resultNTD"), "r");
 
             int cc = 0;
 

@@ -198,6 +198,9 @@ class GESolverSettingsPanel extends JPanel implements ActionListener
                 if(optW.isSelected())
                    ret = "-w";
 
+                if(optM.isSelected())
+                   ret = "-m";
+
                 if(optS.isSelected())
                    ret = "-s";
             break;

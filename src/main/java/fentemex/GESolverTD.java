@@ -1,5 +1,6 @@
 package fentemex;
 
+import java.io.File;
 import java.io.FileWriter;
 
 /**
@@ -16,7 +17,7 @@ class GESolverTD extends GESolverBU
     }
 
     /**
-     * The switch ("-n", "-w" or "-s") is passed to the encoder on its command line. The
+     * The switch ("-n", "-w", "-m" or "-s") is passed to the encoder on its command line. The
      * no-argument constructor keeps the default "-n".
      */
     public GESolverTD(String sw)
@@ -37,11 +38,11 @@ class GESolverTD extends GESolverBU
 
         echo("Scrivo il file " + execFile + "...");
         f.write("cd \"" + m_canonicalDir + "\"" + GEApp.conf.endl());
-        f.write(m_canonicalDir + "/" + GEApp.conf.get("encoderTD") + " " + m_filename + " " + m_cmd_options + GEApp.conf.endl());
+        f.write("\"" + m_canonicalDir + "/" + GEApp.conf.get("encoderTD") + "\" " + m_filename + " " + m_cmd_options + GEApp.conf.endl());
         f.close();
 
         if(GEApp.conf.isUnix())
-            GEApp.exe("chmod ugo+x " + execFile);
+            new File(execFile).setExecutable(true, false);
 
         GEApp.exe(execFile, true);
         echo("Ok");

@@ -1,6 +1,7 @@
 package fentemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -8,6 +9,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -151,7 +153,7 @@ public class SolverTest extends GETestBase {
             });
             start(GEFrame.tbbSTARTTD);
             List<String> script = Files.readAllLines(solverFile(input() + GECodec.scriptExt).toPath());
-            assertTrue(script.get(1), script.get(1).endsWith("/solver/goalminsolve " + input() + " -s"));
+            assertTrue(script.get(1), script.get(1).endsWith("/solver/goalminsolve\" " + input() + " -s"));
             assertTrue(solverFile("Result").exists());
         } finally {
             GEApp.conf.set("deleteSolverFiles", "true");
@@ -160,5 +162,68 @@ public class SolverTest extends GETestBase {
                 pnl.optN.doClick();
             });
         }
+    }
+
+    @Test
+    public void topDownMediumConflictSwitch() throws Exception {
+        GESolverSettingsPanel pnl = GEApp.frame.m_pnlSolverSettings;
+        toolbar(GEFrame.tbbSTARTTD);
+        edt(() -> pnl.optM.doClick());
+        try {
+            assertEquals("-m", pnl.getConflictSwitch());
+        } finally {
+            edt(() -> pnl.optN.doClick());
+        }
+    }
+
+    @Test
+    public void unwritableInputIsReported() throws Exception {
+        model();
+        toolbar(GEFrame.tbbSTARTBU);
+        // A folder that isn't empty stands where the input file goes.
+        File blocker = new File(solverFile(input()), "x");
+        blocker.mkdirs();
+        try {
+            String text = alertText(() -> GEApp.frame.startSolver(1));
+            assertTrue(text, text.contains("FileNotFoundException"));
+        } finally {
+            blocker.delete();
+            blocker.getParentFile().delete();
+        }
+    }
+
+    @Test
+    public void solverFolderWithSpace() throws Exception {
+        GEGoal[] g = model();
+        File dir = new File(GEApp.location, "solver folder");
+        dir.mkdir();
+        for (File f : solverFile("").listFiles())
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+        String[] keys = { "dirTD", "dirBU", "dirNTD", "dirNBU" };
+        try {
+            for (int i = 0; i < 4; i++) {
+                GEApp.conf.set(keys[i], "./" + dir.getName());
+                start(BUTTONS[i]);
+                assertEquals(keys[i], 1, g[2].getSolverDen(), 0);
+            }
+        } finally {
+            for (String key : keys)
+                GEApp.conf.set(key, "./solver");
+        }
+    }
+
+    @Test
+    public void newGoalNumberIsUnique() {
+        GEScenario s = new GEScenario("s");
+        // Every number the random start can give is taken; all guids are 0.
+        for (int i = 0; i < 10000; i++) {
+            GEGoal g = new GEGoal();
+            g.setNumber(i + 1);
+            g.setGuid(0);
+            s.addGoal(g);
+        }
+        GEGoal g = new GEGoal();
+        s.addGoal(g);
+        assertSame(g, s.findGoalByNumber(g.getNumber()));
     }
 }
