@@ -1639,7 +1639,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
         } catch (Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this,filename+": "+e.getMessage(),"Error!",JOptionPane.ERROR_MESSAGE);
+            alert(filename+": "+e.getMessage());
             return false;
         }
         return true;
