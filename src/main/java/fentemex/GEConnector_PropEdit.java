@@ -154,8 +154,11 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
 
                 rel.setType(newtype);
                 rel.startg.evtRelationTypeChanged(rel);
-                if (rel.endg!=null) rel.endg.evtRelationTypeChanged(rel);
-                if (rel.endg!=null) rel.recalcLine();
+                if (rel.endg!=null)
+                {
+                    rel.endg.evtRelationTypeChanged(rel);
+                    rel.recalcLine();
+                }
                 GEApp.frame.setPropView(rel.getPropertiesPanel());
             }
         }
