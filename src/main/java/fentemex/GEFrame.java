@@ -364,7 +364,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         tbbGrid = (JToggleButton)jToolBarAdapter.addButton(jToolBar,new JToggleButton(),"grid.png",cGRID,"Grid on/off");
         tbbGrid.setSelected(isGridOn());
         tbbSLabels = (SLabelToggleButton) jToolBarAdapter.addButton(jToolBar,new SLabelToggleButton(this),"showval.png",tbbSHOWVALS,"Show/hide solver values");
-        tbbSLabels.setSelected(GENode._showSolvarVal);
+        tbbSLabels.setSelected(GENode._showSolverVal);
 
 
 
@@ -1379,10 +1379,10 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 break;
             }
             case tbbSHOWVALS: {
-                GENode._showSolvarVal = !GENode._showSolvarVal;
+                GENode._showSolverVal = !GENode._showSolverVal;
 
                 vw.repaint();
-                System.out.println(GENode._showSolvarVal);
+                System.out.println(GENode._showSolverVal);
                 break;
             }
             case cAA: {
@@ -1761,12 +1761,12 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         private final GEFrame frame;
 
         /**
-         * The argument is discarded; the state is read from GENode._showSolvarVal at call time.
+         * The argument is discarded; the state is read from GENode._showSolverVal at call time.
          */
         public void setSelected(boolean b)
         {
             // Ignore ;
-            super.setSelected(GENode._showSolvarVal);
+            super.setSelected(GENode._showSolverVal);
         }
 
 

@@ -337,7 +337,7 @@ public class GENode extends GEObject implements GEMoveable
 		// The clip is cleared so values can be drawn above the node (y=-1) and below it
 		// (height+10). Solver values go on top and input values underneath. Zero values are
 		// skipped.
-		if (_showSolvarVal)
+		if (_showSolverVal)
 		{
 			g.setClip(null);
 			String t;
@@ -858,16 +858,16 @@ public class GENode extends GEObject implements GEMoveable
 		// midpoints, clockwise from top-left with the sides at 3 and 4.
 		if (isSelected() && (l.list.size() > 0))
 		{
-			l.getHendle(0).setPoint(_x, _y);
-			l.getHendle(1).setPoint(_x + _w / 2, _y);
-			l.getHendle(2).setPoint(_x + _w, _y);
+			l.getHandle(0).setPoint(_x, _y);
+			l.getHandle(1).setPoint(_x + _w / 2, _y);
+			l.getHandle(2).setPoint(_x + _w, _y);
 
-			l.getHendle(3).setPoint(_x, _y + _h / 2);
-			l.getHendle(4).setPoint(_x + _w, _y + _h / 2);
+			l.getHandle(3).setPoint(_x, _y + _h / 2);
+			l.getHandle(4).setPoint(_x + _w, _y + _h / 2);
 
-			l.getHendle(5).setPoint(_x, _y + _h);
-			l.getHendle(6).setPoint(_x + _w / 2, _y + _h);
-			l.getHendle(7).setPoint(_x + _w, _y + _h);
+			l.getHandle(5).setPoint(_x, _y + _h);
+			l.getHandle(6).setPoint(_x + _w / 2, _y + _h);
+			l.getHandle(7).setPoint(_x + _w, _y + _h);
 		}
 	}
 
@@ -889,7 +889,7 @@ public class GENode extends GEObject implements GEMoveable
 			return "AND";
 	}
 
-	public GEConnector getCompoositionRel(int n)
+	public GEConnector getCompositionRel(int n)
 	{
 		return (GEConnector) m_compositions.get(n);
 	}
@@ -980,10 +980,10 @@ public class GENode extends GEObject implements GEMoveable
 	public static final int satSATISFY = 1;
 	public static final int satDENY = 2;
 
-	public static final int objetTypeNODE = 1;
+	public static final int objectTypeNODE = 1;
 	public static final GENode_PropEdit propPage = new GENode_PropEdit();
 
-	public static boolean _showSolvarVal = false;
+	public static boolean _showSolverVal = false;
 
 	public static boolean s_autoGoal = true;
 	public static Color colorTop = new Color(GEApp.conf.getInt(

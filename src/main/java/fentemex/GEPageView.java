@@ -39,7 +39,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	 */
 	private TreeMap m_nodes = new TreeMap();
 	Point m_pt1;
-	boolean _ttt = false;
+	boolean _inPanScroll = false;
 
 	public GEPageView() {
 		try {
@@ -601,10 +601,10 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 			break;
 
 		case 1:
-			if (!_ttt) {
+			if (!_inPanScroll) {
 				// Disable double movement issue problem.
 				// When scroll rect is called, this function will be called again right away.
-				_ttt = true;
+				_inPanScroll = true;
 				// Pan mode.
 				JViewport scr = (JViewport)getParent();
 				Point delta = new Point();
@@ -621,7 +621,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 				m_pt1.x = e.getPoint().x-delta.x;
 				m_pt1.y = e.getPoint().y-delta.y;
 
-				_ttt = false;
+				_inPanScroll = false;
 			}
 
 			break;

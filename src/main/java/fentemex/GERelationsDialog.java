@@ -22,7 +22,7 @@ public class GERelationsDialog extends JDialog implements ActionListener
     JTabbedPane m_panel = new JTabbedPane();
   
     JTable m_contrTable = new JTable();
-    JTable m_compTable = new JTable();
+    JTable m_nodesTable = new JTable();
     JTable m_compositionTable = new JTable();
 
     public GERelationsDialog(Frame parent)
@@ -65,17 +65,17 @@ public class GERelationsDialog extends JDialog implements ActionListener
 	m_compositionTable.removeColumn(m_compositionTable.getColumnModel().getColumn(1));
 	sorter.setTableHeader(m_compositionTable.getTableHeader());
 	panel = new JScrollPane();
-	panel.getViewport().add(m_compTable);
+	panel.getViewport().add(m_nodesTable);
 	m_panel.addTab("Nodes", panel);
 
 	sorter = new  TableSorter(new NodesTableModel());
 	sorter.setSortingStatus(0, TableSorter.ASCENDING);
 	// Column 1 of the node table is edited through the op combo.
-	m_compTable.setModel(sorter);
+	m_nodesTable.setModel(sorter);
 	GEOpComboBox cmbOp = new GEOpComboBox();
-	m_compTable.getColumnModel().getColumn(1).setCellEditor( new DefaultCellEditor(cmbOp) );
-	m_compTable.getColumnModel().getColumn(1).setMaxWidth(100);
-	sorter.setTableHeader(m_compTable.getTableHeader());
+	m_nodesTable.getColumnModel().getColumn(1).setCellEditor( new DefaultCellEditor(cmbOp) );
+	m_nodesTable.getColumnModel().getColumn(1).setMaxWidth(100);
+	sorter.setTableHeader(m_nodesTable.getTableHeader());
 
   	pack();
     }

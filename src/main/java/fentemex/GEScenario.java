@@ -80,7 +80,7 @@ class GEScenario implements GEDataSource {
 	public String getName() { return m_name; }
 	
 	public GEGoal findGoalByUid(int uid) { return findGoalByUid((long)uid); }
-	public GEGoal findGalByNumber(int num) { return findGoalByNumber((long)num); }
+	public GEGoal findGoalByNumber(int num) { return findGoalByNumber((long)num); }
 
 	public GEGoal findGoalByUid(long uid) { 
 		GEGoal g;

@@ -45,7 +45,7 @@ class GETrackList {
 		return h;
 	}
 
-	public GEHandle getHendle(int i) {
+	public GEHandle getHandle(int i) {
 		return (GEHandle) list.get(i);
 	}
 

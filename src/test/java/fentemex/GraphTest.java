@@ -111,7 +111,7 @@ public class GraphTest extends GETestBase {
             edt(() -> ((GEConnector_PropEdit) GEApp.frame.getSidePanel()).cmbConn.setSelectedIndex(sh));
             assertEquals(shape, rel.getConnectorType());
             GETrackList l = shape == 1 ? ((GEPolyLineShape) rel._shape).l : ((GESpLineShape) rel._shape).l;
-            GEHandle h = l.getHendle(shape - 1);
+            GEHandle h = l.getHandle(shape - 1);
             Point before = rel._shape.getPoints()[shape - 1];
             if (shape == 1) {
                 // The polyline's middle point lies halfway between its ends.
