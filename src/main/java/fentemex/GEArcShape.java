@@ -13,7 +13,7 @@ class GEArcShape extends Arc2D.Float implements GEConnectorShape {
     GEConnector  rel;
 
     public int getType() {
-        return 3;
+        return GEConnector.shapeARC;
     }
 
     public GEArcShape(GEConnector r) {

@@ -217,13 +217,13 @@ public class GECodec {
     }
 
     /**
-     * sat equal to 2 selects the "*" and "/" symbols, anything else selects "+" and "-". The
+     * sat equal to satDENY selects the "*" and "/" symbols, anything else selects "+" and "-". The
      * symbol is doubled when the magnitude exceeds RelThreshold. With the default of 0.5, 0.7
      * gives "++", -0.3 gives "-", and 0.5 gives "+".
      */
     public String getValueLabel(float val, int sat) {
         String[] s = null;
-        if( sat==2 ) s = new String[] {"*", "**", "/", "//"};
+        if( sat==GEConnector.satDENY ) s = new String[] {"*", "**", "/", "//"};
         else  s = new String[] {"+", "++", "-", "--"};
         if (val<0.0f) {
             if( val<-GEApp.conf.getFloat("RelThreshold") )
@@ -244,11 +244,11 @@ public class GECodec {
      */
     public String getValueLabelC(float val, int sat) {
         if (val<0.0f) {
-            if( sat==2 ) return "/";
+            if( sat==GEConnector.satDENY ) return "/";
             return "-";
         }
         else {
-            if( sat==2 ) return "*";
+            if( sat==GEConnector.satDENY ) return "*";
             return "+";
         }
     }

@@ -111,9 +111,9 @@ class GEConnector extends GEObject
     public void setDescriptor(XmlNode nd)
     {
         XmlNode childn;
-        // Missing entries default to TYPE 0, SAT 0 and VALUE 1.
-        this.type = nd.item("TYPE").getInt(0);
-        this.sat  = nd.item("SAT").getInt(0);
+        // Missing entries default to a contribution, satNONE and VALUE 1.
+        this.type = nd.item("TYPE").getInt(typeCONTRIBUTION);
+        this.sat  = nd.item("SAT").getInt(satNONE);
         setValue(nd.item("VALUE").getFloat(1));
         setBounds(nd.item("X").getInt(), nd.item("Y").getInt(),
                   nd.item("W").getInt(), nd.item("H").getInt());
@@ -174,10 +174,10 @@ class GEConnector extends GEObject
 	// Cases match shapeLINE..shapeARC. Any other value leaves the current shape unchanged.
 	switch (type)
 	{
-	case 0: setConnector(new GELineShape(this)); break;
-	case 1: setConnector(new GEPolyLineShape(this,x1,y1,x2,y2)); break;
-	case 2: setConnector(new GESpLineShape(this,x1,y1,x2,y2));   break;
-	case 3: setConnector(new GEArcShape(this));  break;
+	case shapeLINE: setConnector(new GELineShape(this)); break;
+	case shapePOLYLINE: setConnector(new GEPolyLineShape(this,x1,y1,x2,y2)); break;
+	case shapeSPLINE: setConnector(new GESpLineShape(this,x1,y1,x2,y2));   break;
+	case shapeARC: setConnector(new GEArcShape(this));  break;
 	}
     }
     public int getConnectorType()
@@ -271,7 +271,7 @@ class GEConnector extends GEObject
 	// Clipping to node outlines applies only to contributions with both ends attached, full
 	// recalculation on, and non-overlapping nodes.
 	if (startg!=null && endg!=null &&
-	    m_fullRecalc && type == 0 &&
+	    m_fullRecalc && type == typeCONTRIBUTION &&
 	    startg.getBounds().intersects(endg.getBounds())==false
 	   )
 	{

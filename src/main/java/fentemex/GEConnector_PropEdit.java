@@ -56,23 +56,23 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
         northc = addRowComponent(new JLabel("Type"),northc);
         northc = addRowComponent(cmbType,northc);
         ComboBoxItem c;
-        c=new ComboBoxItem("Contribution",0);
+        c=new ComboBoxItem("Contribution",GEConnector.typeCONTRIBUTION);
         cmbType.addItem(c); 
         if (rel.type == GEConnector.typeCONTRIBUTION) cmbType.setSelectedItem(c);
 
-        c=new ComboBoxItem("Composition",1);
+        c=new ComboBoxItem("Composition",GEConnector.typeCOMPOSITION);
         cmbType.addItem(c);
         if (rel.type == GEConnector.typeCOMPOSITION) cmbType.setSelectedItem(c);
 
         northc = addRowComponent(new JLabel("S/D"),northc);
         northc = addRowComponent(cmbSatDen,northc);
-        c=new ComboBoxItem("[Unspecified]",0);
+        c=new ComboBoxItem("[Unspecified]",GEConnector.satNONE);
         cmbSatDen.addItem(c); 
         if (rel.sat == GEConnector.satNONE) cmbSatDen.setSelectedItem(c);
-        c=new ComboBoxItem("Satisfy",1);
+        c=new ComboBoxItem("Satisfy",GEConnector.satSATISFY);
         cmbSatDen.addItem(c); 
         if (rel.sat == GEConnector.satSATISFY) cmbSatDen.setSelectedItem(c);
-        c=new ComboBoxItem("Deny",2);
+        c=new ComboBoxItem("Deny",GEConnector.satDENY);
         cmbSatDen.addItem(c); 
         if (rel.sat == GEConnector.satDENY) cmbSatDen.setSelectedItem(c);
 

@@ -1522,7 +1522,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
               break;
 
             case 1: // qualitative bottom-up
-                startSolver(GECodec.createCodec(3),new File(_curFile).getName());
+                startSolver(GECodec.createCodec(GECodec.SOLVER_BU),new File(_curFile).getName());
                 break;
 
             case 2: // quantitative top-down
@@ -1530,7 +1530,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                break;
 
             case 3: // quantitative bottom-up
-               startSolver(GECodec.createCodec(4),new File(_curFile).getName());
+               startSolver(GECodec.createCodec(GECodec.SOLVER_NBU),new File(_curFile).getName());
         }
         view.evtRefresh();
     }

@@ -68,8 +68,8 @@ public class GEGoal implements IXmlObject
     for (int i=0; i<node.relations.size(); i++)
     {
       GEConnector ctn = (GEConnector)node.relations.get(i);
-      // Only type 0 connectors count as contributions here.
-      if (ctn.type==0)
+      // Only contribution connectors count here.
+      if (ctn.type==GEConnector.typeCONTRIBUTION)
         list.add(((GEConnector)node.relations.get(i)).endg.getGoal());
     }
     return list;
@@ -83,10 +83,10 @@ public class GEGoal implements IXmlObject
       return null;
     if (node.m_compositions.size()<1)
       return null;    
-    // All composition connectors of the node fold into one relation of type 1 carrying this goal's
-    // op.
+    // All composition connectors of the node fold into one composition relation carrying this
+    // goal's op.
     GECompositionRelation r = new GECompositionRelation();
-    r.setType(1);
+    r.setType(GEConnector.typeCOMPOSITION);
     r.setOp(this.getOp());
     for (int i=0; i<node.m_compositions.size();i++)
     {
@@ -117,15 +117,15 @@ public class GEGoal implements IXmlObject
     for (int i=0; i<node.relations.size();i++)
     {
       GEConnector ctn = (GEConnector)node.relations.get(i);
-      if (ctn.type==0)
+      if (ctn.type==GEConnector.typeCONTRIBUTION)
         list.add(ctn.getRelation());
     }    
 
     return list;
   }
   /**
-   * Reads node.relations, not m_compositions, and keeps only type 1 connectors; null on the same
-   * conditions as getContributionRelations.
+   * Reads node.relations, not m_compositions, and keeps only composition connectors; null on the
+   * same conditions as getContributionRelations.
    */
   public ArrayList getCompositionRelations()
   {
@@ -146,7 +146,7 @@ public class GEGoal implements IXmlObject
     for (int i=0; i<node.relations.size();i++)
     {
       GEConnector ctn = (GEConnector)node.relations.get(i);
-      if (ctn.type==1)
+      if (ctn.type==GEConnector.typeCOMPOSITION)
         list.add(ctn.getRelation());
     }    
 
@@ -268,7 +268,7 @@ public class GEGoal implements IXmlObject
     return !hasOutgoingRelations(); 
   }
   /**
-   * True if a contribution starts at this goal or a type 1 composition ends at it.
+   * True if a contribution starts at this goal or a composition ends at it.
    */
   public boolean hasOutgoingRelations()
   {
@@ -289,7 +289,7 @@ public class GEGoal implements IXmlObject
       for (int j=0; j < al.size(); j++)
       {
         GERelation r = (GERelation)al.get(j);
-        if (r.getType()==1)
+        if (r.getType()==GEConnector.typeCOMPOSITION)
         if (r.getEndGoal()!=null)
           if (this.getGuid()==r.getEndGoal().getGuid())
             return true;          

@@ -130,8 +130,8 @@ public class GEGroup extends GEObject
             
              for (int i = 0; i < _l.size(); i++) {
                  GEObject o = (GEObject)_l.get(i);
-                 // Only members of object type 1 are moved with the group.
-                 if (o.getObjectType() == 1)
+                 // Only nodes are moved with the group.
+                 if (o.getObjectType() == GENode.objectTypeNODE)
                  {
                    o.evtGroupDragged(delta);
                  }

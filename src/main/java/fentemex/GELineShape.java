@@ -20,7 +20,7 @@ class GELineShape extends Line2D.Float implements GEConnectorShape {
 	}
 
 	public int getType() {
-		return 0;
+		return GEConnector.shapeLINE;
 	}
 
 	/**
@@ -29,7 +29,7 @@ class GELineShape extends Line2D.Float implements GEConnectorShape {
 	 */
 	public Line2D calcIntersection(Shape s, Line2D ln) {
 		if ((rel.startg != null) && (rel.endg != null) && (rel.m_fullRecalc)
-				&& (rel.type == 0)
+				&& (rel.type == GEConnector.typeCONTRIBUTION)
 				&& (!rel.startg.getBounds().intersects(rel.endg.getBounds()))) {
 			Point2D p = GEPen.calcIntersection(new Line2D.Double(ln.getP1(), ln.getP2()), rel.startg.getShape());
 			ln.setLine(p, ln.getP2());

@@ -34,13 +34,13 @@ public class GENode extends GEObject implements GEMoveable
 
 	public GENode()
 	{
-		super(1);
+		super(objectTypeNODE);
 		init();
 		setType(GENode.typeNORMAL);
 	}
 	public GENode(int t)
 	{
-		super(1);
+		super(objectTypeNODE);
 		init();
 		setType(t);
 		// The default caption depends on the type; other types keep whatever caption the goal
@@ -62,7 +62,7 @@ public class GENode extends GEObject implements GEMoveable
 	}
 	public GENode(int ix1, int iy1, int ix2, int iy2)
 	{
-		super(1);
+		super(objectTypeNODE);
 		init();
 		setType(GENode.typeNORMAL);
 		setBounds(ix1, iy1, ix2 - ix1, iy2 - iy1);
@@ -70,7 +70,7 @@ public class GENode extends GEObject implements GEMoveable
 
 	public GENode(int t, int ix1, int iy1, int ix2, int iy2)
 	{
-		super(1);
+		super(objectTypeNODE);
 		init();
 		setType(t);
 		setBounds(ix1, iy1, ix2 - ix1, iy2 - iy1);
@@ -584,10 +584,10 @@ public class GENode extends GEObject implements GEMoveable
 		for (int j = 0; j < relations.size(); j++)
 		{
 			r = (GEConnector) relations.get(j);
-			if ((r.type == 1) && (r.endg != null)
+			if ((r.type == GEConnector.typeCOMPOSITION) && (r.endg != null)
 					&& (goal.getGuid() == r.endg.getGoal().getGuid()))
 				return (true);
-			if ((r.type == 0) && (r.startg != null)
+			if ((r.type == GEConnector.typeCONTRIBUTION) && (r.startg != null)
 					&& (r.startg.getGoal() != null))
 			{
 				return (true);
@@ -602,10 +602,10 @@ public class GENode extends GEObject implements GEMoveable
 		for (int j = 0; j < relations.size(); j++)
 		{
 			r = (GEConnector) relations.get(j);
-			if ((r.type == 1)
+			if ((r.type == GEConnector.typeCOMPOSITION)
 					&& (goal.getGuid() == r.startg.getGoal().getGuid()))
 				return (true);
-			if ((r.type == 0) && (r.endg != null)
+			if ((r.type == GEConnector.typeCONTRIBUTION) && (r.endg != null)
 					&& (goal.getGuid() == r.endg.getGoal().getGuid()))
 			{
 				return (true);
@@ -761,14 +761,14 @@ public class GENode extends GEObject implements GEMoveable
 
 	public void evtRelationTypeChanged(GEConnector r)
 	{
-		// Type 1 connectors are kept in their start node's m_compositions without duplicates. Type 0
-		// connectors are taken out.
-		if (r.type == 1 && r.startg == this)
+		// Composition connectors are kept in their start node's m_compositions without duplicates.
+		// Contribution connectors are taken out.
+		if (r.type == GEConnector.typeCOMPOSITION && r.startg == this)
 			if (m_compositions.indexOf(r) < 0)
 			{
 				m_compositions.add(r);
 			}
-		if (r.type == 0)
+		if (r.type == GEConnector.typeCONTRIBUTION)
 			m_compositions.remove(r);
 		m_isTop = !hasOutgoingRelations();
 		m_isLeaf = !hasIncomingRelations();
@@ -911,13 +911,13 @@ public class GENode extends GEObject implements GEMoveable
 
 	public boolean isTop()
 	{
-		// A top value of 1 forces true and 2 forces false. Any other value uses the flag computed
-		// from relations.
-		if (getTop() == 1)
+		// topYES forces true and topNO forces false. Any other value uses the flag computed from
+		// relations.
+		if (getTop() == GEGoal.topYES)
 		{
 			return true;
 		}
-		else if (getTop() == 2)
+		else if (getTop() == GEGoal.topNO)
 		{
 			return false;
 		}
@@ -926,13 +926,13 @@ public class GENode extends GEObject implements GEMoveable
 
 	public boolean isLeaf()
 	{
-		// Forced input 1 makes the node a leaf and 2 makes it not a leaf. Otherwise the computed
-		// flag decides.
-		if (getInputForced() == 1)
+		// inputForceON makes the node a leaf and inputForceOFF makes it not a leaf. Otherwise the
+		// computed flag decides.
+		if (getInputForced() == GEGoal.inputForceON)
 		{
 			return true;
 		}
-		else if (getInputForced() == 2)
+		else if (getInputForced() == GEGoal.inputForceOFF)
 		{
 			return false;
 		}

@@ -1,5 +1,6 @@
 package fentemex;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -53,11 +54,11 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	void jbInit() throws Exception {
 		// There is no layout manager, so each child keeps the bounds set on it.
 		this.setLayout(null);
-		// These are the AWT mouse (16), mouse motion (32) and component (1) masks. They route
-		// those events to the process methods below even when no listeners are registered.
-		enableEvents(16);
-		enableEvents(32);
-		enableEvents(1);
+		// These masks route mouse, mouse motion and component events to the process methods below
+		// even when no listeners are registered.
+		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
+		enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
+		enableEvents(AWTEvent.COMPONENT_EVENT_MASK);
 	}
 
 	public GEDataSource getDataSource() {
@@ -127,7 +128,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		// changeIndex.
 		for (int i = 0; i < getComponentCount(); i++) {
 			GEObject o = (GEObject) getComponent(i);
-			if ((o.getObjectType() == 1) && Objects.equals(((GENode)o).getCaption(), caption))
+			if ((o.getObjectType() == GENode.objectTypeNODE) && Objects.equals(((GENode)o).getCaption(), caption))
 				return (GENode) o;
 		}
 		return null;
@@ -177,7 +178,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		ArrayList evts = new ArrayList();
 		for (int i = 0; i < getComponentCount(); i++) {
 			GEObject o = (GEObject) getComponent(i);
-			if (o.objectType == 1) {
+			if (o.objectType == GENode.objectTypeNODE) {
 				evts.add(o);
 			}
 		}
@@ -190,7 +191,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		ArrayList evts = new ArrayList();
 		for (int i = 0; i < getComponentCount(); i++) {
 			GEObject o = (GEObject) getComponent(i);
-			if ((o.objectType == 1) && ((GENode)o).getType()==1) {
+			if ((o.objectType == GENode.objectTypeNODE) && ((GENode)o).getType()==GENode.typeINPUT) {
 				evts.add(o);
 			}
 		}
@@ -204,7 +205,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		TreeMap evts = new TreeMap();
 		for (int i = 0; i < getComponentCount(); i++) {
 			GEObject o = (GEObject) getComponent(i);
-			if ((o.objectType == 1) && ((GENode)o).getType()!=1) {
+			if ((o.objectType == GENode.objectTypeNODE) && ((GENode)o).getType()!=GENode.typeINPUT) {
 				evts.put( ((GENode)o).getCaption(),o );
 			}
 		}
@@ -228,7 +229,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 
 	public GEObject add(GEObject obj,int pos) {
-		if (obj.getObjectType() == 1) {
+		if (obj.getObjectType() == GENode.objectTypeNODE) {
 			// Enter object in index.
 			m_nodes.put(((GENode)obj).getCaption(),obj);
 		}
@@ -236,7 +237,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	}
 
 	public void remove(GEObject obj) {
-		if (obj.getObjectType() == 1) {
+		if (obj.getObjectType() == GENode.objectTypeNODE) {
 			// Remove object from index.
 			m_nodes.remove(((GENode)obj).getCaption());
 		}
@@ -247,7 +248,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	 * Create a new goal node in this page.
 	 **/
 	public GENode evtNewGoal(GENode g, Point p) {
-		return evtNewGoalEx( g,p, 1 );
+		return evtNewGoalEx( g,p, GEConnector.typeCOMPOSITION );
 	}
 
 	/**
@@ -311,10 +312,10 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		if(o instanceof GENode)
 		{
 			rel.setStartGoal( (GENode)o );
-			// Type 1 starts at the node's bottom centre and other types at its centre. Both ends
-			// start together and the end is moved while the insert is in progress.
+			// A composition starts at the node's bottom centre and other types at its centre. Both
+			// ends start together and the end is moved while the insert is in progress.
 			switch (rel.type) {
-				case 1:
+				case GEConnector.typeCOMPOSITION:
 					rel.setLine(o.getX()+o.getWidth()/2,o.getY()+o.getHeight(),o.getX()+o.getWidth()/2,o.getY()+o.getHeight()/2);
 					break;
 				default:
@@ -382,35 +383,35 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		// Insert mode chosen by beginInsert().
 		switch(_instype)
 		{
-			case 4:
+			case GEFrame.cNEWGOAL:
 				// The press is forwarded so the new node can be dragged right away.
-				evtNewGoal(new GENode(0),e.getPoint()).evtMousePressed(e);
+				evtNewGoal(new GENode(GENode.typeNORMAL),e.getPoint()).evtMousePressed(e);
 				break;
-			case 5:
-				evtNewGoal(new GENode(1),e.getPoint());
+			case GEFrame.cNEWEVENT:
+				evtNewGoal(new GENode(GENode.typeINPUT),e.getPoint());
 				break;
-			case 6:
+			case GEFrame.cNEWREL:
 				evtNewRelation(new GEConnector(),e.getPoint());
 				break;
-			case 7:
+			case GEFrame.cNEWRELPL:
 				GEConnector con = evtNewRelation(new GEConnector(),e.getPoint());
 				if (con != null)
-					con.setConnectorType(1);
+					con.setConnectorType(GEConnector.shapePOLYLINE);
 				break;
-			case 8:
+			case GEFrame.cNEWRELSPL:
 				con = evtNewRelation(new GEConnector(),e.getPoint());
 				if (con != null)
-					con.setConnectorType(2);
+					con.setConnectorType(GEConnector.shapeSPLINE);
 				break;
-			case 9:
-				evtNewRelation(new GEConnector(1),e.getPoint());
+			case GEFrame.cNEWRELSUB:
+				evtNewRelation(new GEConnector(GEConnector.typeCOMPOSITION),e.getPoint());
 				break;
-			case 10:
-				evtNewGoal(new GENode(2),e.getPoint());
+			case GEFrame.cNODEFINAL:
+				evtNewGoal(new GENode(GENode.typeFINAL),e.getPoint());
 				break;
 
-            case 40:
-                evtNewGoalEx(new GENode(0), e.getPoint(), 0).evtMousePressed(e);
+            case GEFrame.cNEWGOAL_CONTRIB:
+                evtNewGoalEx(new GENode(GENode.typeNORMAL), e.getPoint(), GEConnector.typeCONTRIBUTION).evtMousePressed(e);
                 break;
 
 			// Multiple selection of objects.
@@ -426,13 +427,13 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 						GEObject obj = (GEObject)getComponentAt(pt);
 
 						// Objects like IVTs must not become a part of the multiple selection.
-						if (obj.getObjectType() == 20)
+						if (obj.getObjectType() == GEPage.objectTypePAGE)
 							return;
 
 						// Without a group in focus, a new group is started from the clicked
 						// object. Clicking inside the current group removes the member under the
 						// point; removing the last one selects the page.
-						if (_focus.getObjectType() != 40) {
+						if (_focus.getObjectType() != GEGroup.objectTypeGROUP) {
 							setFocus(getBgObject(), false);
 							ArrayList found = new ArrayList();
 							found.add(obj);
@@ -444,7 +445,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 						}
 						else {
 							GEGroup grp = (GEGroup)getFocus(); 
-							if (obj.getObjectType() == 40) {
+							if (obj.getObjectType() == GEGroup.objectTypeGROUP) {
 								GEObject old_obj = grp.getObjectAt(pt);
 								if (old_obj != null) {
 									if (grp._l.size() == 1)
@@ -631,7 +632,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	public void evtMouseMoved(MouseEvent e)
 	{
 		GEObject o = (GEObject)getComponentAt(new Point((int)(e.getX()/m_zoom),(int)(e.getY()/m_zoom)));
-		if (o.objectType == 1) {
+		if (o.objectType == GENode.objectTypeNODE) {
 			frmMain.statusBar.setText( ((GENode)o).getCaption() + ": " + ((GENode)o).getSolverSat());
 		}
 	}
@@ -761,7 +762,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		Component[] c = getComponents();
 		for(int i=0; i<c.length; i++) {
 			if( c[i] instanceof GEConnector) {
-				if (((GEConnector)c[i]).type == 0) {
+				if (((GEConnector)c[i]).type == GEConnector.typeCONTRIBUTION) {
 					counter++;
 				}
 			}
@@ -781,9 +782,9 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 				for (int r = 0; r < node.relations.size(); r++)
 				{
 					GEConnector rel = (GEConnector)node.relations.get(r);
-					// Each type-0 connector is counted once, from its start node, and each node
-					// with compositions adds one.
-					if (rel.type == 0) {
+					// Each contribution is counted once, from its start node, and each node with
+					// compositions adds one.
+					if (rel.type == GEConnector.typeCONTRIBUTION) {
 						if (rel.startg.getId()==node.getId())
 							ret++;
 					}
@@ -818,7 +819,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		Component[] c = getComponents();
 		for(int i=0; i<c.length; i++) {
 			if( c[i] instanceof GEConnector) {
-				if (((GEConnector)c[i]).type == 0) {
+				if (((GEConnector)c[i]).type == GEConnector.typeCONTRIBUTION) {
 					ret++;
 				}
 			}

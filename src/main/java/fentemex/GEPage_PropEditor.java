@@ -94,7 +94,7 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 			GEObject obj = (GEObject)page.getParent().getComponent(i);
 
 			switch (obj.objectType) {
-				case 1:
+				case GENode.objectTypeNODE:
 					// Keyed by caption and page index, so nodes with equal captions are all listed.
 					sortedNodes.put(((GENode)obj).getCaption() + "\0" + i, obj);
 					break;

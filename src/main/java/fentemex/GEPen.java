@@ -24,15 +24,15 @@ class GEPen {
 	 * Draws arrow for connection lines, with the connector's value label.
 	 */
 	static void drawArrow(Graphics g, int x1, int y1,	int x2, int y2, GEConnector r) {
-		// Half-length of the type 1 bar, so the bar is 30px wide and always horizontal.
+		// Half-length of the composition bar, so the bar is 30px wide and always horizontal.
 		double _w 		= 15;
 		
 		double lengthX 	= x2-x1;
 		double lengthY 	= y2-y1;
 		double lineLength = Math.sqrt(lengthX*lengthX + lengthY*lengthY);
 		
-		// Type 1 ends in a bar instead of an arrow head
-		if (r.type==1) {
+		// A composition ends in a bar instead of an arrow head
+		if (r.type==GEConnector.typeCOMPOSITION) {
 			g.drawLine((int)(x2-_w),(int)y2, (int)(x2+_w),(int)y2);
 			return;
 		}

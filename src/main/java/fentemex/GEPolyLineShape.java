@@ -19,14 +19,14 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 
 	GEConnector rel;
 	public int getType(){
-		return 1;
+		return GEConnector.shapePOLYLINE;
 	}
 	
 	GETrackList l=new GETrackList();
 
 	/**
 	 * Clips each end of ln to its goal's outline, aiming at the middle point. This only happens on
-	 * a full recalc of a type 0 connector whose end goals' bounds do not overlap; otherwise ln
+	 * a full recalc of a contribution whose end goals' bounds do not overlap; otherwise ln
 	 * comes back unchanged. ln is changed in place.
 	 */
 	public Line2D calcIntersection(Shape s, Line2D ln) {
@@ -34,7 +34,7 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 		Point2D p;
 		if (
 			(rel.startg!=null)&&(rel.endg!=null)&&(rel.m_fullRecalc)
-			&& (rel.type==0) 
+			&& (rel.type==GEConnector.typeCONTRIBUTION) 
 			&& (!rel.startg.getBounds().intersects(rel.endg.getBounds())) 
 		) {
 				p=GEPen.calcIntersection(

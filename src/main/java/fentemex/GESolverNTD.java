@@ -38,8 +38,8 @@ class GESolverNTD extends GECodec
     {
         file.write("\r\nN ");
         
-        // Type 1 goals get an "i " marker before their values.
-        if(g.getType() == 1)
+        // Input goals get an "i " marker before their values.
+        if(g.getType() == GENode.typeINPUT)
             file.write("i ");
         
         // Only top goals carry both values, prefixed by -1. Other goals write the satisfaction

@@ -34,7 +34,7 @@ class GESpLineShape extends CubicCurve2D.Float implements GEConnectorShape, GEMo
 	}
 
 	public int getType() {
-		return 2;
+		return GEConnector.shapeSPLINE;
 	}
 
 	/**
@@ -43,7 +43,7 @@ class GESpLineShape extends CubicCurve2D.Float implements GEConnectorShape, GEMo
 	 */
 	public Line2D calcIntersection(Shape s, Line2D ln) {
 		if ((rel.startg != null) && (rel.endg != null) && (rel.m_fullRecalc)
-				&& (rel.type == 0)
+				&& (rel.type == GEConnector.typeCONTRIBUTION)
 				&& (!rel.startg.getBounds().intersects(rel.endg.getBounds()))) {
 			Point2D p = GEPen.calcIntersection(new Line2D.Double(ln.getX1(), ln.getY1(),
 					ctrlx1 + rel.getX(), ctrly1 + rel.getY()), rel.startg.getShape());
