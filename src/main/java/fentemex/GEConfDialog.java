@@ -186,8 +186,7 @@ class GEConfDialog extends JDialog implements ActionListener
 		{
 			addColor(cmb, "Dark yellow", regEntry, 0x808000);
 			addColor(cmb, "Dark red", regEntry, 0x800000);
-			// 128 is 0x000080.
-			addColor(cmb, "Dark blue", regEntry, 128);
+			addColor(cmb, "Dark blue", regEntry, 0x000080);
 			addColor(cmb, "Dark green", regEntry, 0x008000);
 			addColor(cmb, "Black", regEntry, Color.BLACK.getRGB());
 		}

@@ -33,15 +33,15 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
     Component addRowComponent(Component cmp, Component northc)
     {
        ((SpringLayout) this.getLayout())
-	  .putConstraint("East",  cmp, 0,"East",  this);
+	  .putConstraint(SpringLayout.EAST,  cmp, 0,SpringLayout.EAST,  this);
        ((SpringLayout) this.getLayout())
-	  .putConstraint("West",  cmp, 5,"West",  this);
+	  .putConstraint(SpringLayout.WEST,  cmp, 5,SpringLayout.WEST,  this);
        if (northc!=null)
        ((SpringLayout) this.getLayout())
-	  .putConstraint("North", cmp, 5,"South", northc);
+	  .putConstraint(SpringLayout.NORTH, cmp, 5,SpringLayout.SOUTH, northc);
        else
        ((SpringLayout) this.getLayout())
-	  .putConstraint("North", cmp, 5,"North", this);
+	  .putConstraint(SpringLayout.NORTH, cmp, 5,SpringLayout.NORTH, this);
        this.add(cmp);
        return cmp;
     }

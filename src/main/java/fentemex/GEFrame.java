@@ -3,6 +3,7 @@ package fentemex;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.KeyEventDispatcher;
@@ -445,24 +446,24 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
 
 
-        ((SpringLayout)sideBar.getLayout()).putConstraint("West",tbrSolver,0,"West",sideBar);
-        ((SpringLayout)sideBar.getLayout()).putConstraint("North",tbrSolver,0,"North",sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.WEST,tbrSolver,0,SpringLayout.WEST,sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.NORTH,tbrSolver,0,SpringLayout.NORTH,sideBar);
         sideBar.add(tbrSolver);
 
 
 
 
-        ((SpringLayout)sideBar.getLayout()).putConstraint("East",m_pnlSolverSettings,0,"East",sideBar);
-        ((SpringLayout)sideBar.getLayout()).putConstraint("West",m_pnlSolverSettings,0,"West",sideBar);
-        ((SpringLayout)sideBar.getLayout()).putConstraint("North",m_pnlSolverSettings,0,"South",tbrSolver);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.EAST,m_pnlSolverSettings,0,SpringLayout.EAST,sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.WEST,m_pnlSolverSettings,0,SpringLayout.WEST,sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.NORTH,m_pnlSolverSettings,0,SpringLayout.SOUTH,tbrSolver);
 
 
 
         m_panelScroller.setLayout(new ScrollPaneLayout());
-        ((SpringLayout)sideBar.getLayout()).putConstraint("East",m_panelScroller,-5,"East",sideBar);
-        ((SpringLayout)sideBar.getLayout()).putConstraint("West",m_panelScroller,5,"West",sideBar);
-        ((SpringLayout)sideBar.getLayout()).putConstraint("South",m_panelScroller,-5,"South",sideBar);
-        ((SpringLayout)sideBar.getLayout()).putConstraint("North",m_panelScroller,5,"South",m_pnlSolverSettings);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.EAST,m_panelScroller,-5,SpringLayout.EAST,sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.WEST,m_panelScroller,5,SpringLayout.WEST,sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.SOUTH,m_panelScroller,-5,SpringLayout.SOUTH,sideBar);
+        ((SpringLayout)sideBar.getLayout()).putConstraint(SpringLayout.NORTH,m_panelScroller,5,SpringLayout.SOUTH,m_pnlSolverSettings);
         m_panelScroller.setBorder(BorderFactory.createEtchedBorder());
 
         sideBar.add(m_pnlSolverSettings);
@@ -614,11 +615,11 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                     if (m_modified) {
                         break;
                     }
-                    setCursor(3);
+                    setCursor(Cursor.WAIT_CURSOR);
                     if (openFile(((JMenuItem)e.getSource()).getText())) {
                         setCurFile(((JMenuItem)e.getSource()).getText());
                     }
-                    setCursor(0);
+                    setCursor(Cursor.DEFAULT_CURSOR);
                 }
                 break;
 
@@ -960,12 +961,12 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 if (m_modified) {
                     return;
                 }
-                setCursor(3);
+                setCursor(Cursor.WAIT_CURSOR);
                 _curFile = fc.getSelectedFile().getCanonicalPath();
                 // A file that does not load leaves the new document current and off the MRU list.
                 boolean opened = openFile(_curFile);
                 setCurFile(opened ? _curFile : "new.goal");
-                setCursor(0);
+                setCursor(Cursor.DEFAULT_CURSOR);
                 if (!opened) return;
 
 

@@ -28,7 +28,7 @@ class GEHandle extends GEObject
   {
     // Index 0 keeps the handle in front of what it controls.
     c.add(this, 0);
-    this.setCursor(Cursor.getPredefinedCursor(13));
+    this.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
   }  
   //form events
   public void evtMousePressed(MouseEvent e)

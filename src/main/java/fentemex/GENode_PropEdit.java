@@ -29,12 +29,12 @@ class GENode_PropEdit extends JPanel implements ActionListener, DocumentListener
     Component addRowComponent(Component cmp, Component northc)
     {
         SpringLayout l = (SpringLayout) this.getLayout();
-        l.putConstraint("East", cmp, 0, "East", this);
-        l.putConstraint("West", cmp, 5, "West", this);
+        l.putConstraint(SpringLayout.EAST, cmp, 0, SpringLayout.EAST, this);
+        l.putConstraint(SpringLayout.WEST, cmp, 5, SpringLayout.WEST, this);
         if (northc != null)
-            l.putConstraint("North", cmp, 5, "South", northc);
+            l.putConstraint(SpringLayout.NORTH, cmp, 5, SpringLayout.SOUTH, northc);
         else
-            l.putConstraint("North", cmp, 5, "North", this);
+            l.putConstraint(SpringLayout.NORTH, cmp, 5, SpringLayout.NORTH, this);
         this.add(cmp);
         return cmp;
     }
