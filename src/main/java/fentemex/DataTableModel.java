@@ -28,10 +28,10 @@ class DataTableModel extends AbstractTableModel {
             case 2: return g.getCaption();
             case 3: return new Integer( g.getInputForced() );
             case 4: return new Integer( g.getTop() );
-            case 5: return (String)GEValueField.formatValue( g.getInputSat() );
-            case 6: return (String)GEValueField.formatValue( g.getInputDen() );
-            case 7: return (String)GEValueField.formatValue( g.getSolverSat() );
-            case 8: return (String)GEValueField.formatValue( g.getSolverDen() );
+            case 5: return GEValueField.formatValue( g.getInputSat() );
+            case 6: return GEValueField.formatValue( g.getInputDen() );
+            case 7: return GEValueField.formatValue( g.getSolverSat() );
+            case 8: return GEValueField.formatValue( g.getSolverDen() );
         }
         return "";
     }

@@ -82,10 +82,10 @@ class GEConnector extends GEObject
     {
         // Both startg and endg must be set here, since their ids are written unconditionally.
         XmlNode d = super.getDescriptor();
-        d.add("X", (int) getX());
-        d.add("Y", (int) getY());
-        d.add("W", (int) getWidth());
-        d.add("H", (int) getHeight());
+        d.add("X", getX());
+        d.add("Y", getY());
+        d.add("W", getWidth());
+        d.add("H", getHeight());
         if (_shape instanceof GELineShape) d.add("SHAPE", shapeLINE);
         if (_shape instanceof GEPolyLineShape) {
             d.add("SHAPE", shapePOLYLINE);
@@ -399,14 +399,14 @@ class GEConnector extends GEObject
 		{
         		setEndGoal((GENode)o);
                 	setLine(x1, y1, 
-		        	    (int)(o.getX()+o.getWidth()/2),
-        		            (int)(o.getY()+o.getHeight()/2));
+		        	    o.getX()+o.getWidth()/2,
+        		            o.getY()+o.getHeight()/2);
 		}
 		else  
 		{
         		setStartGoal((GENode)o);
-                	setLine((int)(o.getX()+o.getWidth()/2),
-		                    (int)(o.getY()+o.getHeight()/2),
+                	setLine(o.getX()+o.getWidth()/2,
+		                    o.getY()+o.getHeight()/2,
 		                    x2,y2);
 		}
                 _unlink = null;

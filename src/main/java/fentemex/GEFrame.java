@@ -1576,7 +1576,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
             ArrayList listScenario = GEApp.doc.enumScenarios();
             for (int i = 0; i<listScenario.size(); i++) {
-                GEScenario scn = (GEScenario)GEApp.doc.getScenario((String)listScenario.get(i));
+                GEScenario scn = GEApp.doc.getScenario((String)listScenario.get(i));
                 atts.clear();
                 atts.addAttribute("","","NAME","CDATA",scn.getName());
                 hd.startElement("","","SCENARIO",atts);
@@ -1653,7 +1653,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
         ArrayList scenari = GEApp.doc.enumScenarios();
         for (int s = 0; s<scenari.size(); s++) {
-            GEScenario scenario = (GEScenario)GEApp.doc.getScenario((String)scenari.get(s));
+            GEScenario scenario = GEApp.doc.getScenario((String)scenari.get(s));
             ArrayList gg = scenario.getGoals();
             for (int gnum = 0; gnum < gg.size(); gnum++) {
                GEGoal g = (GEGoal)gg.get(gnum);

@@ -196,7 +196,7 @@ public class GEGoal implements IXmlObject
   {
     // INPUT, INPUTFORCED and TOP carry defaults (false, inputForceDISABLE, topAUTO); the other
     // reads pass none.
-    this.setGuid((long) nd.item("ID").getInt());
+    this.setGuid(nd.item("ID").getInt());
     this.setCaption(nd.item("CAPTION").getValue());
     this.setOp(nd.item("OP").getInt());
     this.setType(nd.item("TYPE").getInt());

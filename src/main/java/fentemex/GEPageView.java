@@ -422,8 +422,8 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 					if ( e.getModifiers() == (MouseEvent.CTRL_MASK | MouseEvent.BUTTON1_MASK) )
 					{
 						Point pt = e.getPoint();
-						pt.x = (int)((float)pt.x/m_zoom);
-						pt.y = (int)((float)pt.y/m_zoom);
+						pt.x = (int)(pt.x/m_zoom);
+						pt.y = (int)(pt.y/m_zoom);
 						GEObject obj = (GEObject)getComponentAt(pt);
 
 						// Objects like IVTs must not become a part of the multiple selection.
@@ -464,8 +464,8 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 						GEObject obj=null;
 						Point pt = e.getPoint();
-						pt.x = (int)((float)pt.x/m_zoom);
-						pt.y = (int)((float)pt.y/m_zoom);
+						pt.x = (int)(pt.x/m_zoom);
+						pt.y = (int)(pt.y/m_zoom);
 						obj = (GEObject)getComponentAt(pt);
 						if (obj == null) {
 							obj = getBgObject();

@@ -108,7 +108,7 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 		for (int i=0;i<nodeValues.length;i++) {
 			// Each entry pairs its caption with its node. The root's pair holds null, which
 			// valueChanged uses to ignore the root.
-			DefaultMutableTreeNode child = new DefaultMutableTreeNode( new StringObject( ((GENode)nodeValues[i]).getCaption() , ((GENode)nodeValues[i])) );
+			DefaultMutableTreeNode child = new DefaultMutableTreeNode( new StringObject( ((GENode)nodeValues[i]).getCaption() , nodeValues[i]) );
 			tndNodes.add(child);
 		}
 		

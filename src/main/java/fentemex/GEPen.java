@@ -33,7 +33,7 @@ class GEPen {
 		
 		// A composition ends in a bar instead of an arrow head
 		if (r.type==GEConnector.typeCOMPOSITION) {
-			g.drawLine((int)(x2-_w),(int)y2, (int)(x2+_w),(int)y2);
+			g.drawLine((int)(x2-_w),y2, (int)(x2+_w),y2);
 			return;
 		}
 		
@@ -45,7 +45,7 @@ class GEPen {
         // 150..210 degrees; right-to-left gives -30..30.
         if (lengthX>0) startAngle = 180-startAngle-angle/2; else startAngle = startAngle-angle/2;
         
-        g.fillArc((int)(x2-12), (int)(y2-12), 24, 24, startAngle, angle);
+        g.fillArc(x2-12, y2-12, 24, 24, startAngle, angle);
 		
 		double tx=(Math.asin(lengthX/lineLength));
 		double ty=(Math.acos(lengthY/lineLength));

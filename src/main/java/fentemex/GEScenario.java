@@ -128,7 +128,5 @@ class GEScenario implements GEDataSource {
 	/**
 	 * Counted from the main frame's view, not from this scenario's goals.
 	 */
-	public int calcRelations() { return (int) (
-			(GEApp.frame.vw.calcExportableRelations())	
-			); }
+	public int calcRelations() { return GEApp.frame.vw.calcExportableRelations(); }
 }
