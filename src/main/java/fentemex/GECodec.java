@@ -114,7 +114,6 @@ public class GECodec {
             ArrayList goals = getDataSource().getGoals();
             for( int i=0; i<goals.size(); ++i ) {
                 GEGoal g = (GEGoal)goals.get(i);
-                int c=0;
                 encodeGoal(file, g);
             }
     

@@ -196,7 +196,6 @@ public class GEConf {
   public void load(String filename) {
       try (RandomAccessFile file = new RandomAccessFile(filename, "r")) {
           String line;
-          int cc = 0;
           for(line = file.readLine(); line != null; line = file.readLine() ) {
               // Splits at every "=", so lines with no "=", an empty value, or a value containing
               // "=" are dropped. The line is trimmed as a whole, so "a = b" stores the key "a ".

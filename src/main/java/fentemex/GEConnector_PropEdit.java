@@ -98,7 +98,6 @@ class GEConnector_PropEdit extends JPanel implements ActionListener, ItemListene
         northc = addRowComponent(cmbStartg,northc);
         northc = addRowComponent(new JLabel("End goal:"),northc);
         northc = addRowComponent(cmbEndg,northc);
-	GEGoalComboBox startgBox = cmbStartg;
         // One goal list is shared by both goal combos.
         ArrayList goalList = GEGoalComboBox.createList(GEGoalComboBox.filterNo);
         cmbStartg.setList(goalList);

@@ -548,7 +548,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
     public boolean dispatchKeyEvent(KeyEvent evt) {
         if (evt.isControlDown()) {
             if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-                KeyEvent copy = evt;
                 // Only KEY_PRESSED starts the solver, so the matching KEY_RELEASED and KEY_TYPED
                 // events of one keystroke do not run it again.
                 if (evt.getID() == KeyEvent.KEY_PRESSED) {
@@ -1017,7 +1016,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
      * Returns the first matching child, or null if there is none.
      */
     private Node _getNodeChild(Node nd,String name) {
-        Node ret = null;
         NodeList nodes = nd.getChildNodes();
         for (int i = 0; i<nodes.getLength(); i++) {
             if ((nodes.item(i).getNodeType()==Node.ELEMENT_NODE) && (nodes.item(i).getNodeName().compareTo(name)==0)) {
@@ -1214,7 +1212,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                     } else if (node.getNodeName().equals("GRAPH")) {
                         NodeList childs = node.getChildNodes();
 
-                        int c = 1;
                         for (int j = 0; j<childs.getLength(); j++) {
                             Node item = childs.item(j);
                             if (item.getNodeName().equals("NODE")) {
@@ -1223,7 +1220,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                                 nd.setDescriptor(xn);
                                 // Each node is inserted at index 0, so nodes end up in the reverse
                                 // of file order.
-                                vw.add(nd,0); c++;
+                                vw.add(nd,0);
                             } else if (item.getNodeName().equals("CONNECTOR")) {
                                 XmlNode xn = new XmlNode(item);
                                 GEConnector ctn = new GEConnector();
@@ -1600,7 +1597,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
 
             // save everything but connectors first, then the connectors
-            int c = 1;
             for (int i = 0; i<vw.getComponentCount(); i++) {
                 GEObject o = (GEObject)vw.getComponent(i);
                 if (o instanceof GEConnector) {

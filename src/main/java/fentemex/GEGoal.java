@@ -112,7 +112,6 @@ public class GEGoal implements IXmlObject
       return null;
 
     ArrayList list = new ArrayList();
-    new GERelation();
     
     for (int i=0; i<node.relations.size();i++)
     {
@@ -141,7 +140,6 @@ public class GEGoal implements IXmlObject
       return null;
 
     ArrayList list = new ArrayList();
-    new GERelation();
     
     for (int i=0; i<node.relations.size();i++)
     {

@@ -773,7 +773,6 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	public int calcExportableRelations() {
 		int ret = 0;
 
-		int counter=0;
 		for (int n = 0; n < getComponentCount(); n++)
 		{
 			if (getComponent(n) instanceof GENode) {

@@ -77,8 +77,6 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 		scrObjects.getViewport().remove(tvwObjects);
 
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new StringObject("Nodes",null));
-		// Node entries are added directly under the root.
-		DefaultMutableTreeNode tndNodes = root;
 
 		if (page==null) { return; }
 		if (page.getParent()==null) { return; }
@@ -109,7 +107,7 @@ class GEPage_PropEditor extends JPanel implements TreeSelectionListener{
 			// Each entry pairs its caption with its node. The root's pair holds null, which
 			// valueChanged uses to ignore the root.
 			DefaultMutableTreeNode child = new DefaultMutableTreeNode( new StringObject( ((GENode)nodeValues[i]).getCaption() , nodeValues[i]) );
-			tndNodes.add(child);
+			root.add(child);
 		}
 		
 		// A new JTree is built on every call. The listener is registered on this new instance, and

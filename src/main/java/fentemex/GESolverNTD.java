@@ -119,8 +119,6 @@ class GESolverNTD extends GECodec
             // and the next blank line.
             boolean validSection = false;
 
-            int cc = 0;
-
             String line = file.readLine();
             String token, tok[];
 
@@ -170,8 +168,6 @@ class GESolverNTD extends GECodec
                         // for each line.
                         fieldnum++;
                     }
-
-                    cc++;
                 }
                 
                 // indexOf > 0 means neither word may start the line. The flag is set after the
@@ -179,7 +175,6 @@ class GESolverNTD extends GECodec
                 if(line.indexOf("Variable") > 0 && line.indexOf("Value") > 0)
                     validSection = true;
                 
-                cc++;
                 line = file.readLine();
 
                 fieldnum = 0;
