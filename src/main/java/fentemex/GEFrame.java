@@ -85,10 +85,10 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
 
     JMenu jMenuTools = new JMenu("Tools");
-    JMenuItem jMenuToolsJpg = new JMenuItem("Export as png...", GEFrame.MENU_TOOLS_JPG);
+    JMenuItem jMenuToolsPng = new JMenuItem("Export as png...", GEFrame.MENU_TOOLS_PNG);
     JMenuItem jMenuToolsAA = new JMenuItem("Antialiasing (activated)", GEFrame.MENU_TOOLS_AA);
     JMenuItem jMenuToolsSnap = new JMenuItem("Snap to grid (activated)", GEFrame.MENU_TOOLS_SNAP);
-    JMenuItem jMenuToolsCheckout = new JMenuItem("Check file integrity...", GEFrame.MENU_TOOLS_CHECK);
+    JMenuItem jMenuToolsCheck = new JMenuItem("Check file integrity...", GEFrame.MENU_TOOLS_CHECK);
     JMenuItem jMenuToolsRelations = new JMenuItem("View or edit relations...", GEFrame.MENU_TOOLS_RELS);
     JMenuItem jMenuToolsOptions = new JMenuItem("Options", GEFrame.MENU_TOOLS_OPTIONS);
 
@@ -165,7 +165,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
      */
     final public static int MENU_FILE_MRU = 0x10100064;
     final public static int MENU_TOOLS = 0x10200000;
-    final public static int MENU_TOOLS_JPG = 0x10200001;
+    final public static int MENU_TOOLS_PNG = 0x10200001;
     final public static int MENU_TOOLS_AA = 0x10200002;
     final public static int MENU_TOOLS_SNAP = 0x10200003;
     final public static int MENU_TOOLS_OPTIONS = 0x10200004;
@@ -262,8 +262,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
 // Tools
 
-        jMenuToolsJpg.addActionListener(menuAdapter);
-        jMenuTools.add(jMenuToolsJpg);
+        jMenuToolsPng.addActionListener(menuAdapter);
+        jMenuTools.add(jMenuToolsPng);
 
         GEExportFactory.registerPlugin(new TestPlugin());
 
@@ -311,8 +311,8 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         jMenuTools.add(jMenuToolsAA);
         jMenuToolsSnap.addActionListener(menuAdapter);
         jMenuTools.add(jMenuToolsSnap);
-        jMenuToolsCheckout.addActionListener(menuAdapter);
-        jMenuTools.add(jMenuToolsCheckout);
+        jMenuToolsCheck.addActionListener(menuAdapter);
+        jMenuTools.add(jMenuToolsCheck);
         jMenuToolsRelations.addActionListener(menuAdapter);
         jMenuTools.add(jMenuToolsRelations);
         jMenuToolsOptions.addActionListener(menuAdapter);
@@ -622,7 +622,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 }
                 break;
 
-            case MENU_TOOLS_JPG:
+            case MENU_TOOLS_PNG:
                 exportPng("");
                 break;
 
