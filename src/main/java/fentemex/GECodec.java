@@ -110,14 +110,14 @@ public class GECodec {
 
             System.out.println("Scrivo il file " + m_canonicalDir + "/" + m_filename + "...");
             encodeBegin(file);
-            // FASE 1.1 Scrivo gli id dei goal
+            // Scrivo gli id dei goal
             ArrayList goals = getDataSource().getGoals();
             for( int i=0; i<goals.size(); ++i ) {
                 GEGoal g = (GEGoal)goals.get(i);
                 encodeGoal(file, g);
             }
     
-            /*** FASE 1.2 Composizione (condizione per splittare i goals) ***/
+            /*** Composizione (condizione per splittare i goals) ***/
             for( int i=0; i<goals.size(); ++i ) {
                 GEGoal g = (GEGoal)goals.get(i);
 
@@ -127,7 +127,7 @@ public class GECodec {
                 }
             }
 
-            /*** Fase 3.1 Relazioni di comunicazione (goal padre) ***/
+            /*** Relazioni di comunicazione (goal padre) ***/
             for( int i=0; i<goals.size(); ++i ) {
                 GEGoal g = (GEGoal)goals.get(i);
 
