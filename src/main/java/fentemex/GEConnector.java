@@ -266,7 +266,7 @@ class GEConnector extends GEObject
     	setBounds(x+_shape.getBounds().x-margin,y+_shape.getBounds().y-margin,_shape.getBounds().width+30,_shape.getBounds().height+30);
 
     }
-    public void setLine2(int _x1, int _y1, int _x2, int _y2)
+    public void setLineClippedToNodes(int _x1, int _y1, int _x2, int _y2)
     {
 	// Clipping to node outlines applies only to contributions with both ends attached, full
 	// recalculation on, and non-overlapping nodes.
@@ -526,7 +526,8 @@ class GEConnector extends GEObject
     }
 
     /**
-     * Offset between component and shape coordinates, used by setLine, setLine2 and contains.
+     * Offset between component and shape coordinates, used by setLine, setLineClippedToNodes and
+     * contains.
      */
     static int margin = 10;
     public GENode startg, endg;

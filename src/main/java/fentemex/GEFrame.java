@@ -99,7 +99,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
     JPanel sideBar = new JPanel();
     JPanel _panel = null;
     JComboBox cmbZoom = new JComboBox();
-    JScrollPane pnl = new JScrollPane();
+    JScrollPane pageScroller = new JScrollPane();
     JScrollBar hScroll = new JScrollBar();
     JScrollBar vScroll = new JScrollBar(JScrollBar.VERTICAL, 0, 100, 0, 100);
 
@@ -405,10 +405,10 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
         btnPointer.setSelected(true);
 
     
-        pnl.setHorizontalScrollBar(pnl.createHorizontalScrollBar());
-        pnl.setVerticalScrollBar(pnl.createVerticalScrollBar());
-        pnl.setLayout(new ScrollPaneLayout());
-        pnl.getViewport().add(vw);
+        pageScroller.setHorizontalScrollBar(pageScroller.createHorizontalScrollBar());
+        pageScroller.setVerticalScrollBar(pageScroller.createVerticalScrollBar());
+        pageScroller.setLayout(new ScrollPaneLayout());
+        pageScroller.getViewport().add(vw);
         // Registered with the global focus manager, so dispatchKeyEvent sees every key event in
         // the application before the focused component does.
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
@@ -425,7 +425,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
         contentPane.add(split);
         split.setLeftComponent(sideBar);
-        split.setRightComponent(pnl);
+        split.setRightComponent(pageScroller);
         view = vw;
         split.setBorder(null);
         split.setDividerLocation(200);
@@ -786,7 +786,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
     }
 
 
-    public void setPropView1(JPanel pnl) 
+    public void setPropViewInSideBar(JPanel pnl) 
     {
         if (_panel!=null) {
             sideBar.remove(_panel);
@@ -1398,7 +1398,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 // view must still refer to the outgoing view here; it is reassigned only after the
                 // new view is activated.
                 view.evtDeactivated();
-                split.setRightComponent(pnl);
+                split.setRightComponent(pageScroller);
                 split.setDividerLocation(sz);
                 
                 vw.evtActivated();

@@ -300,7 +300,7 @@ public class GEGoal implements IXmlObject
    * False on the first contribution starting here or composition ending here (any type), true
    * otherwise, including when both lists are null.
    */
-  public boolean hasOutgoingRelations2()
+  public boolean hasNoOutgoingRelations()
   {
     ArrayList al = getContributionRelations();
     if (al!=null)

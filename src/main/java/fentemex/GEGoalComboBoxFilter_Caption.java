@@ -2,19 +2,19 @@ package fentemex;
 
 class GEGoalComboBoxFilter_Caption implements GEGoalComboBoxFilter
 {
-  String captionStart = "";
-  public GEGoalComboBoxFilter_Caption(String s)
+  String caption = "";
+  public GEGoalComboBoxFilter_Caption(String caption)
   {
-    captionStart = s;
+    this.caption = caption;
   }
   /**
-   * An empty string keeps every goal; otherwise only a caption exactly equal to captionStart is
+   * An empty string keeps every goal; otherwise only a caption exactly equal to that caption is
    * kept.
    */
   public boolean filterGoal(GEGoal g)
   {
-      return ((captionStart.length() > 0) &&        
-      captionStart.compareTo(g.getCaption())!=0);
+      return ((caption.length() > 0) &&        
+      caption.compareTo(g.getCaption())!=0);
 
   }
 }

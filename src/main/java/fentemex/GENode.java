@@ -26,7 +26,7 @@ import javax.swing.JPanel;
 public class GENode extends GEObject implements GEMoveable
 {
 
-	public int test = 0;
+	public int m_compositionExportCount = 0;
 
 	private GEGoal goal = null; //reference to goal object
 
@@ -448,7 +448,7 @@ public class GENode extends GEObject implements GEMoveable
 		}
 	}
 
-	void drawCenteredText(Graphics2D graphics2D, AttributedString s)
+	void drawCenteredText(Graphics2D g, AttributedString s)
 	{
 		AttributedCharacterIterator it = s.getIterator();
 
@@ -458,7 +458,7 @@ public class GENode extends GEObject implements GEMoveable
 
 		// Get the LineBreakMeasurer for the paragraph.
 		LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(it,
-				graphics2D.getFontRenderContext());
+				g.getFontRenderContext());
 
 		// Get size of draw area and set wrapping width to match.
 		Dimension size = getSize();
@@ -495,7 +495,7 @@ public class GENode extends GEObject implements GEMoveable
 			float drawPosX = formatWidth - layout.getAdvance();
 
 			// Draw the line centered in the node.
-			layout.draw(graphics2D, getWidth() / 2 - layout.getAdvance() / 2f,
+			layout.draw(g, getWidth() / 2 - layout.getAdvance() / 2f,
 					getHeight() / 2 + drawPosY - sz / 2 - layout.getDescent());
 
 			// Move y-coordinate in preparation for next layout.
@@ -636,9 +636,9 @@ public class GENode extends GEObject implements GEMoveable
 			GEApp.doc.deleteGoal(goal);
 		}
 		goal.decreaseRefCount();
-		if (l.list.size() > 0)
+		if (handles.list.size() > 0)
 		{
-			l.clear();
+			handles.clear();
 		}
 		// The count is fixed before the loop and index 0 is read on every pass. If evtNodeRemoved
 		// leaves the connector in relations, the same connector is visited again.
@@ -777,27 +777,27 @@ public class GENode extends GEObject implements GEMoveable
 	void evtSelected()
 	{
 		super.evtSelected();
-		l.setTarget(this);
-		l.setParent(getView());
-		l.addHandle(0, getX(), getY()).setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
-		l.addHandle(1, getX() + getWidth() / 2, getY()).setCursor(
+		handles.setTarget(this);
+		handles.setParent(getView());
+		handles.addHandle(0, getX(), getY()).setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
+		handles.addHandle(1, getX() + getWidth() / 2, getY()).setCursor(
 		        Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
-		l.addHandle(2, getX() + getWidth(), getY()).setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
-		l.addHandle(3, getX(), getY() + getHeight() / 2).setCursor(
+		handles.addHandle(2, getX() + getWidth(), getY()).setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
+		handles.addHandle(3, getX(), getY() + getHeight() / 2).setCursor(
 		        Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
-		l.addHandle(4, getX() + getWidth(), getY() + getHeight() / 2).setCursor(
+		handles.addHandle(4, getX() + getWidth(), getY() + getHeight() / 2).setCursor(
 		        Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
-		l.addHandle(5, getX(), getY() + getHeight()).setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
-		l.addHandle(6, getX() + getWidth() / 2, getY() + getHeight()).setCursor(
+		handles.addHandle(5, getX(), getY() + getHeight()).setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
+		handles.addHandle(6, getX() + getWidth() / 2, getY() + getHeight()).setCursor(
 		        Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
-		l.addHandle(7, getX() + getWidth(), getY() + getHeight()).setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
+		handles.addHandle(7, getX() + getWidth(), getY() + getHeight()).setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
 	}
 
 	void evtUnselected()
 	{
 		super.evtUnselected();
 		// The handles exist only while the node is selected.
-		l.clear();
+		handles.clear();
 	}
 
 	public void evtHandleMoved(GEHandle h, MouseEvent e)
@@ -856,18 +856,18 @@ public class GENode extends GEObject implements GEMoveable
 		reshape(_x, _y, _w, _h);
 		// Handle indexes 0..7 must match the positions given in evtSelected: corners and edge
 		// midpoints, clockwise from top-left with the sides at 3 and 4.
-		if (isSelected() && (l.list.size() > 0))
+		if (isSelected() && (handles.list.size() > 0))
 		{
-			l.getHandle(0).setPoint(_x, _y);
-			l.getHandle(1).setPoint(_x + _w / 2, _y);
-			l.getHandle(2).setPoint(_x + _w, _y);
+			handles.getHandle(0).setPoint(_x, _y);
+			handles.getHandle(1).setPoint(_x + _w / 2, _y);
+			handles.getHandle(2).setPoint(_x + _w, _y);
 
-			l.getHandle(3).setPoint(_x, _y + _h / 2);
-			l.getHandle(4).setPoint(_x + _w, _y + _h / 2);
+			handles.getHandle(3).setPoint(_x, _y + _h / 2);
+			handles.getHandle(4).setPoint(_x + _w, _y + _h / 2);
 
-			l.getHandle(5).setPoint(_x, _y + _h);
-			l.getHandle(6).setPoint(_x + _w / 2, _y + _h);
-			l.getHandle(7).setPoint(_x + _w, _y + _h);
+			handles.getHandle(5).setPoint(_x, _y + _h);
+			handles.getHandle(6).setPoint(_x + _w / 2, _y + _h);
+			handles.getHandle(7).setPoint(_x + _w, _y + _h);
 		}
 	}
 
@@ -959,7 +959,7 @@ public class GENode extends GEObject implements GEMoveable
 	private int guid = UID.pop();
 
 	// TrackList object
-	GETrackList l = new GETrackList();
+	GETrackList handles = new GETrackList();
 
 	private boolean m_isTop = true;
 	private boolean m_isLeaf = true;

@@ -162,7 +162,7 @@ class GENode_PropEdit extends JPanel implements ActionListener, DocumentListener
         }
         else
         {
-            g = GEApp.doc.getScenario().findNodeByCaption(caption);
+            g = GEApp.doc.getScenario().findGoalByCaption(caption);
             if (g == null || g == old)
                 return false;
         }

@@ -297,7 +297,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	 */
 	String createCaption(String caption) {
 		int n = GEApp.doc.getGoals().size();
-		while (GEApp.doc.getScenario().findNodeByCaption(caption + " " + n) != null)
+		while (GEApp.doc.getScenario().findGoalByCaption(caption + " " + n) != null)
 			n++;
 		return caption + " " + n;
 	}
@@ -791,7 +791,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 				if (node.m_compositions.size() > 0) {
 					ret++;
-					node.test++;
+					node.m_compositionExportCount++;
 				}
 			}
 		}
@@ -801,7 +801,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		return ret;
 	}
 
-	public int calcExportableRelations2() {
+	public int calcExportableRelationsByGoal() {
 		int ret=0;
 
 		// Composition relations.
@@ -826,12 +826,11 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 		return ret;
 	}
-	public void setMultipleSelectionBounds(int x1, int y1, int x2, int y2, boolean force) {
+	public void setMultipleSelectionBounds(int x, int y, int width, int height, boolean force) {
 		Component c[] = getComponents();
 
-		// x2 and y2 are taken as width and height. Only children lying wholly inside are
-		// collected.
-		Rectangle r= new Rectangle((int)(x1/m_zoom),(int)(y1/m_zoom),(int)(x2/m_zoom),(int)(y2/m_zoom));
+		// Only children lying wholly inside are collected.
+		Rectangle r= new Rectangle((int)(x/m_zoom),(int)(y/m_zoom),(int)(width/m_zoom),(int)(height/m_zoom));
 		ArrayList found = new ArrayList();
 		for(int i=0;i<c.length;i++)
 		{
@@ -872,8 +871,8 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	}
 
 
-	public void setMultipleSelectionBounds(int x1, int y1, int x2, int y2) {
-		setMultipleSelectionBounds( x1,y1,x2,y2, false);
+	public void setMultipleSelectionBounds(int x, int y, int width, int height) {
+		setMultipleSelectionBounds( x,y,width,height, false);
 	}
 
 	public void ensureBounds(int boundx, int boundy) {

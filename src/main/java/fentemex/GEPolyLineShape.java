@@ -22,7 +22,7 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 		return GEConnector.shapePOLYLINE;
 	}
 	
-	GETrackList l=new GETrackList();
+	GETrackList handles=new GETrackList();
 
 	/**
 	 * Clips each end of ln to its goal's outline, aiming at the middle point. This only happens on
@@ -134,21 +134,21 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 	}
 
 	public void evtSelected() {
-		l.setParent(rel.getView());
-		l.setTarget(this);
+		handles.setParent(rel.getView());
+		handles.setTarget(this);
 		// 8 screen pixels converted to model units: at zoom 2 the handle is 4 units.
-		l.setSize((int)(8/rel.getView().getZoom()),(int)(8/rel.getView().getZoom()));
+		handles.setSize((int)(8/rel.getView().getZoom()),(int)(8/rel.getView().getZoom()));
 		for (int i=1;i<npoints-1;i++) 
 		{ 
 			// Handles exist only for interior points. The handle id is the point index, which
 			// evtHandleMoved reads as h.mnemonic.
-			l.addHandle(i,rel.getX()+xpoints[i]+GEConnector.margin-getBoundingBox().x,rel.getY()+ypoints[i]+GEConnector.margin-getBoundingBox().y); 
+			handles.addHandle(i,rel.getX()+xpoints[i]+GEConnector.margin-getBoundingBox().x,rel.getY()+ypoints[i]+GEConnector.margin-getBoundingBox().y); 
 		}
 		
 	}
 	
 	public void evtUnselected() {
-		l.clear();
+		handles.clear();
 		return;
 	}
 

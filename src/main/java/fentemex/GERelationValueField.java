@@ -6,7 +6,7 @@ import java.awt.event.FocusListener;
 import javax.swing.JComboBox;
 
 /**
- * Editable combo taking a number or a sign label. m_initValue, the last value read, is the fallback
+ * Editable combo taking a number or a sign label. m_lastValue, the last value read, is the fallback
  * when the text cannot be read.
  */
 class GERelationValueField extends JComboBox implements FocusListener {
@@ -30,8 +30,8 @@ class GERelationValueField extends JComboBox implements FocusListener {
     public void focusLost(FocusEvent evt) {
 	// Normalises the text to a clamped number: "++" becomes "1.0", "5" becomes "1.0", and
 	// unreadable text reverts to the last value.
-	m_initValue = safeGetValue();
-	super.setSelectedItem(String.valueOf(m_initValue));
+	m_lastValue = safeGetValue();
+	super.setSelectedItem(String.valueOf(m_lastValue));
     }
 
     public void setValue (float val) {
@@ -39,7 +39,7 @@ class GERelationValueField extends JComboBox implements FocusListener {
     }
 
     public void setValue(float val,String[] sd) {
-	this.m_initValue = val;
+	this.m_lastValue = val;
 	if (GEApp.frame.isSolverNumeric()) {
 	    super.setSelectedItem(String.valueOf(val));
 	} else {
@@ -55,13 +55,13 @@ class GERelationValueField extends JComboBox implements FocusListener {
 
 
     protected float safeGetValue() {
-	return safeGetValue( (String)super.getSelectedItem() , m_initValue);
+	return safeGetValue( (String)super.getSelectedItem() , m_lastValue);
     }
 
     /**
      * Maps the four sign labels to values; any other text returns def.
      */
-    public static float safeGetLabel(String s, float def) {
+    public static float safeGetLabelValue(String s, float def) {
 	if ("+".equals(s.toUpperCase())) return GEApp.conf.getFloat("RelThreshold");
 	if ("++".equals(s.toUpperCase())) return 1.0f;
 	if ("-".equals(s.toUpperCase())) return -GEApp.conf.getFloat("RelThreshold");
@@ -76,7 +76,7 @@ class GERelationValueField extends JComboBox implements FocusListener {
 	    ret = Float.parseFloat(s);
 	} catch (Exception ex) {
 	    // Sign labels fail parseFloat and are resolved here.
-	    ret = safeGetLabel(s, def);
+	    ret = safeGetLabelValue(s, def);
 	}
 	if (ret>1) ret = 1;
 	if (ret<-1) ret = -1;
@@ -84,11 +84,11 @@ class GERelationValueField extends JComboBox implements FocusListener {
     }
 
     public float getValue() {
-	return m_initValue = safeGetValue();
+	return m_lastValue = safeGetValue();
     }
 
     static String[] SIGN = {"+","++","-","--"};
 
-    float m_initValue;
+    float m_lastValue;
 
 }

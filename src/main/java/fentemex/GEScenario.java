@@ -103,7 +103,7 @@ class GEScenario implements GEDataSource {
 	}
 	
 
-	public GEGoal findNodeByCaption(String caption) { 
+	public GEGoal findGoalByCaption(String caption) { 
 		GEGoal g;
 		for (int i=0;i<goals.size();i++) {
 			g=(GEGoal)(goals.get(i));
@@ -119,7 +119,7 @@ class GEScenario implements GEDataSource {
 		// the result is "Goal (2)".
 		if (caption.length()<1) caption="Goal";
 		int n;
-		for (n=1; findNodeByCaption(caption+" ("+n+")")!=null;n++);
+		for (n=1; findGoalByCaption(caption+" ("+n+")")!=null;n++);
 		return caption+" ("+n+")";
 	}
 

@@ -18,7 +18,7 @@ class GESpLineShape extends CubicCurve2D.Float implements GEConnectorShape, GEMo
 
 	GEConnector rel;
 
-	GETrackList l = new GETrackList();
+	GETrackList handles = new GETrackList();
 
 	/**
 	 * The control points start on the thirds of the line, taken relative to the top-left of the
@@ -109,17 +109,17 @@ class GESpLineShape extends CubicCurve2D.Float implements GEConnectorShape, GEMo
 	 * One handle for each control point: mnemonic 1 and 2.
 	 */
 	public void evtSelected() {
-		l.setParent(rel.getView());
-		l.setTarget(this);
-		l.setSize((int) (8 / rel.getView().getZoom()), (int) (8 / rel.getView().getZoom()));
+		handles.setParent(rel.getView());
+		handles.setTarget(this);
+		handles.setSize((int) (8 / rel.getView().getZoom()), (int) (8 / rel.getView().getZoom()));
 		int ox = rel.getX() + GEConnector.margin - getBounds().x;
 		int oy = rel.getY() + GEConnector.margin - getBounds().y;
-		l.addHandle(1, ox + (int) ctrlx1, oy + (int) ctrly1);
-		l.addHandle(2, ox + (int) ctrlx2, oy + (int) ctrly2);
+		handles.addHandle(1, ox + (int) ctrlx1, oy + (int) ctrly1);
+		handles.addHandle(2, ox + (int) ctrlx2, oy + (int) ctrly2);
 	}
 
 	public void evtUnselected() {
-		l.clear();
+		handles.clear();
 	}
 
 	public void evtHandleMoved(GEHandle h, MouseEvent e) {

@@ -23,7 +23,7 @@ public class AppTest extends GETestBase {
             assertEquals("File", f.jMenuBar1.getMenu(0).getText());
             assertEquals("Tools", f.jMenuBar1.getMenu(1).getText());
             assertEquals("Help", f.jMenuBar1.getMenu(2).getText());
-            assertEquals(f.vw, f.pnl.getViewport().getView());
+            assertEquals(f.vw, f.pageScroller.getViewport().getView());
             assertTrue(f.jToolBar.getComponentCount() > 20);
             assertTrue(f.tbrSolver.isShowing() && f.m_pnlSolverSettings.isShowing());
             assertFalse(f.tbbNewScenario.isVisible());

@@ -110,7 +110,7 @@ public class GraphTest extends GETestBase {
             int sh = shape;
             edt(() -> ((GEConnector_PropEdit) GEApp.frame.getSidePanel()).cmbConn.setSelectedIndex(sh));
             assertEquals(shape, rel.getConnectorType());
-            GETrackList l = shape == 1 ? ((GEPolyLineShape) rel._shape).l : ((GESpLineShape) rel._shape).l;
+            GETrackList l = shape == 1 ? ((GEPolyLineShape) rel._shape).handles : ((GESpLineShape) rel._shape).handles;
             GEHandle h = l.getHandle(shape - 1);
             Point before = rel._shape.getPoints()[shape - 1];
             if (shape == 1) {

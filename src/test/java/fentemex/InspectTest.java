@@ -50,7 +50,7 @@ public class InspectTest extends GETestBase {
         });
         toolbar(GEFrame.cEDIT);
         edt(() -> {
-            assertSame(GEApp.frame.pnl, GEApp.frame.split.getRightComponent());
+            assertSame(GEApp.frame.pageScroller, GEApp.frame.split.getRightComponent());
             assertEquals("Renamed", a.getCaption());
             assertEquals(GENode.colorLeaf, a.getFillColor());
             assertEquals(0.5f, a.getInputSat(), 0);
