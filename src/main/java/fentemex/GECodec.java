@@ -162,7 +162,7 @@ public class GECodec {
      * Writes "C", the goal count and the relation count, separated by spaces, with no line ending.
      */
     protected void encodeBegin(FileWriter file) throws Exception {
-        file.write( "C "+String.valueOf(m_data.calcGoals())+" "+String.valueOf(m_data.calcRelations()) );
+        file.write( "C "+m_data.calcGoals()+" "+m_data.calcRelations() );
     }
 
     protected void encodeGoal(FileWriter file, GEGoal goal) throws Exception {

@@ -257,7 +257,7 @@ class GEConfDialog extends JDialog implements ActionListener
 		{
 			// Stored as the text "true" or "false"; getBool falls back to true when the key is
 			// absent.
-			dialog.conf.set("deleteSolverFiles", new Boolean(chkDeleteFiles.isSelected()).toString());
+			dialog.conf.set("deleteSolverFiles", String.valueOf(chkDeleteFiles.isSelected()));
 		}
 
 		private final GEConfDialog dialog;

@@ -413,7 +413,7 @@ class GEConnector extends GEObject
                 recalcLine();
                 // The panel shown on the press did not know the new end yet.
                 pg.frmMain.setPropView(getPropertiesPanel());
-                ((GEPageView)getParent()).endInsert();
+                pg.endInsert();
             }
         }
     }

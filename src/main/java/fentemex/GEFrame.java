@@ -298,7 +298,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
             for (int i = 0; i<files.length; i++) {
                 if (files[i].lastIndexOf(".jar")==files[i].length()-4) {
                     al.add((new File(pluginDir+"/"+files[i])).toURL());
-                    URL[] url = new URL[]{(new File(pluginDir+"/"+files[i])).toURL()};
 
                 }
             }
@@ -416,7 +415,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
 
         vw.frmMain = this;
 
-        vw.setBackground(new Color(0x00FFFFFF));
+        vw.setBackground(Color.WHITE);
         vw.setPreferredSize(new Dimension(1000, 1000));
         contentPane.add(jToolBar, BorderLayout.NORTH);
 
@@ -530,10 +529,10 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 txt = txt.substring(0, txt.length() - 1);
             }
             // The fallback truncates. A zoom of 0.333 gives 33.
-            Integer inputZoom = new Integer(_parseInt(txt, (int) (vw.getZoom() * 100)));
-            txt = inputZoom.toString() + "%";
+            int inputZoom = _parseInt(txt, (int) (vw.getZoom() * 100));
+            txt = inputZoom + "%";
             cmbZoom.setSelectedItem(txt);
-            vw.setZoom(inputZoom.intValue() / 100.0);
+            vw.setZoom(inputZoom / 100.0);
             vw.recalcScrollbarsValues();
             vw.getParent().doLayout();
             return;
@@ -689,8 +688,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
      */
     void toggleGrid() 
     {
-        int g = GEObject.GRID_SIZE;
-        if (g == 1) {
+        if (GEObject.GRID_SIZE == 1) {
             GEObject.GRID_SIZE = 5;
             jMenuToolsSnap.setText("Snap to grid (activated)");
         }
@@ -1134,7 +1132,6 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
             }
             if (nodesTargeted) trace("Ok (all nodes point to existent goals)");
             else trace("### ERROR: at least one node points to a non-existing goal.");
-            int connectors = _countNodeChilds(nodeGraph,"CONNECTOR");
 
 
 

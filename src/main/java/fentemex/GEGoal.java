@@ -70,7 +70,7 @@ public class GEGoal implements IXmlObject
       GEConnector ctn = (GEConnector)node.relations.get(i);
       // Only contribution connectors count here.
       if (ctn.type==GEConnector.typeCONTRIBUTION)
-        list.add(((GEConnector)node.relations.get(i)).endg.getGoal());
+        list.add(ctn.endg.getGoal());
     }
     return list;
   }

@@ -60,7 +60,7 @@ class GEGoalChooser extends JDialog implements ActionListener
   public GEGoalChooser(Frame parent)
   {
     getPreferredSize();
-    java.awt.Rectangle r = parent.getBounds();
+    Rectangle r = parent.getBounds();
     this.setSize(new Dimension(300,200));
     // Centres the 300x200 dialog on the parent's bounds.
     this.setLocation(r.x + (int)(r.getWidth()/2) - this.getWidth()/2, r.y + (int)(r.getHeight()/2) - this.getHeight()/2);
@@ -75,7 +75,7 @@ class GEGoalChooser extends JDialog implements ActionListener
     pnlBottom.add(btnCancel);
     
     ArrayList goals = SortArrayList(GEApp.doc.getGoals());
-    java.util.ArrayList captions = new java.util.ArrayList();
+    ArrayList captions = new ArrayList();
     for (int i = 0; i < goals.size(); i++)
     {
       GEGoal g = (GEGoal)goals.get(i);

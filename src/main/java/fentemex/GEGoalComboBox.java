@@ -45,7 +45,7 @@ class GEGoalComboBox extends JComboBox
   {
     if (filter==null)
       filter = new GEGoalComboBoxFilter_None();
-    java.util.ArrayList captions = new java.util.ArrayList();
+    ArrayList captions = new ArrayList();
     ArrayList goals = GEGoalComboBox.SortArrayList(GEApp.doc.getGoals());
     for (int i = 0; i < goals.size(); i++)
     {

@@ -65,8 +65,7 @@ public class GEGroup extends GEObject
     int idx = _l.indexOf(o);  
     if (idx!=-1)
     {
-      GEObject obj = (GEObject)_l.get(idx);      
-      obj.setSelectedStatus(false);
+      o.setSelectedStatus(false);
       _l.remove(idx);
       
     }

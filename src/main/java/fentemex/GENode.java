@@ -328,7 +328,7 @@ public class GENode extends GEObject implements GEMoveable
 			g.fillRect(0, 0, getSize().width, getSize().height);
 			g.setColor(getForeColor());
 			g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
-			drawCenteredText((Graphics2D) g, m_attributedString);
+			drawCenteredText(g2, m_attributedString);
 			break;
 		default:
 			g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
@@ -664,7 +664,7 @@ public class GENode extends GEObject implements GEMoveable
 	{
 		GEPageView pvw = getView();
 		if (pvw != null)
-			getView().changeIndex(goal.getCaption(), s);
+			pvw.changeIndex(goal.getCaption(), s);
 		m_attributedString = new AttributedString(s);
 		m_attributedString.addAttribute(TextAttribute.FAMILY, "Helvetica");
 

@@ -116,7 +116,7 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 	            l.setLine(	Math.min(xpoints[i+1],xpoints[i])-5,	Math.min(ypoints[i+1],ypoints[i])-5, 
 	            			Math.max(xpoints[i+1],xpoints[i])+5,	Math.max(ypoints[i+1],ypoints[i])+5);
 				if (	(l.getBounds().contains(_x+getBoundingBox().x,_y+getBoundingBox().y)) &&
-						Line2D.Float.ptLineDist(xpoints[i],ypoints[i],xpoints[i+1],ypoints[i+1],_x+getBoundingBox().x,_y+getBoundingBox().y)<10)
+						Line2D.ptLineDist(xpoints[i],ypoints[i],xpoints[i+1],ypoints[i+1],_x+getBoundingBox().x,_y+getBoundingBox().y)<10)
 					return true;
 			}
 			return false;
@@ -130,7 +130,6 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 		// Arrow head follows the last segment.
 		x1=xpoints[npoints-2]; x2=xpoints[npoints-1]; y1=ypoints[npoints-2]; y2=ypoints[npoints-1];
 		GEPen.drawArrow(g,x1,y1,   x2,y2,   r);
-		return;		
 	}
 
 	public void evtSelected() {
@@ -149,7 +148,6 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 	
 	public void evtUnselected() {
 		handles.clear();
-		return;
 	}
 
 	public void evtHandleMoved(GEHandle h, MouseEvent e) {
@@ -168,8 +166,8 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 	public void setPoints(Object[] p) {
 		// Anything other than exactly one point is ignored.
 		if (p.length!=1) return;
-		xpoints[1]=(((Point)p[0])).x;
-		ypoints[1]=(((Point)p[0])).y;
+		xpoints[1]=((Point)p[0]).x;
+		ypoints[1]=((Point)p[0]).y;
 		invalidate();
 	}
 

@@ -19,7 +19,6 @@ class GERelationValueField extends JComboBox implements FocusListener {
 	super.addItem("-");
 	super.addItem("--");
 	getEditor().getEditorComponent().addFocusListener(this);
-	return;
     }
 
 
@@ -38,7 +37,7 @@ class GERelationValueField extends JComboBox implements FocusListener {
 	setValue(val, SIGN);
     }
 
-    public void setValue(float val,String[] sd) {
+    public void setValue(float val,String[] signs) {
 	this.m_lastValue = val;
 	if (GEApp.frame.isSolverNumeric()) {
 	    super.setSelectedItem(String.valueOf(val));
@@ -46,9 +45,9 @@ class GERelationValueField extends JComboBox implements FocusListener {
 	    // In sign mode, a magnitude up to RelThreshold gives a single sign, above it a double
 	    // sign. With RelThreshold 0.5: 0.3 gives "+", 0.7 gives "++", -0.5 gives "-".
 	    if (val<0) {
-		super.setSelectedItem(SIGN[(val>=  -GEApp.conf.getFloat("RelThreshold")?2:3)]);
+		super.setSelectedItem(signs[(val>=  -GEApp.conf.getFloat("RelThreshold")?2:3)]);
 	    } else {
-		super.setSelectedItem(SIGN[(val<=   GEApp.conf.getFloat("RelThreshold")?0:1)]);
+		super.setSelectedItem(signs[(val<=   GEApp.conf.getFloat("RelThreshold")?0:1)]);
 	    }
 	}
     }

@@ -14,7 +14,6 @@ class GEScenario implements GEDataSource {
 	public GEScenario(String name) { 
 		super();
 		m_name=name;
-		return;
 	}
 	
 	public void load(GEDataSource source) {

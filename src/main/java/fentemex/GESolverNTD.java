@@ -89,7 +89,7 @@ class GESolverNTD extends GECodec
             if(GEApp.conf.isUnix())
                 new File(execFile).setExecutable(true, false);
 
-            GEApp.exe(m_canonicalDir + "/" + m_filename + GECodec.scriptExt, true);
+            GEApp.exe(execFile, true);
         }
         
         catch(Exception e)

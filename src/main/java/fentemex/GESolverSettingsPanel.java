@@ -180,7 +180,7 @@ class GESolverSettingsPanel extends JPanel implements ActionListener
             GEApp.conf.set("encoderTD", ((JComboBox)evt.getSource()).getSelectedItem().toString());
 
         else if(evt.getSource() == chkDefInput)
-            GEApp.conf.set("autoInputGoals", new Boolean(((JCheckBox)evt.getSource()).getModel().isSelected()).toString());
+            GEApp.conf.set("autoInputGoals", String.valueOf(((JCheckBox)evt.getSource()).getModel().isSelected()));
     }
 
     public String getConflictSwitch()
