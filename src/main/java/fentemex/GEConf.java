@@ -260,7 +260,6 @@ public class GEConf {
 
   public void showDialog(Frame parent) {
       GEConfDialog dlg = new GEConfDialog(parent, this);
-      dlg.getPreferredSize();
       Rectangle r = parent.getBounds();
       dlg.setSize(new Dimension(400, 300));
       dlg.pack();

@@ -217,11 +217,8 @@ class GEConnector extends GEObject
 	a.subtract(new Area(shape));
 	PathIterator pi = a.getPathIterator(null); 
 	float[] coord = {0,0,0,0,0,0};
-	float oldx=0,oldy=0;
 	Point2D endp = line.getP1();
 	double dist = endp.distance(line.getP2());
-	Graphics g = null;
-        if (getParent()!=null) g = getParent().getGraphics();
 	Point2D.Double tp = new Point2D.Double();
 	Point tp2 = new Point();
 	while (!pi.isDone())
@@ -234,12 +231,9 @@ class GEConnector extends GEObject
 		tp2.x = (int)tp.x;
 		tp2.y = (int)tp.y;
 	    }
-		oldx = coord[0];
-		oldy = coord[1];
 
 	    pi.next();
 	}
-	a.getBounds();
 	return tp2;
     }
     public void setLine(int _x1, int _y1, int _x2, int _y2)

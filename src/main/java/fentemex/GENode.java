@@ -299,8 +299,6 @@ public class GENode extends GEObject implements GEMoveable
 		{
 		case GENode.typeNORMAL:
 		case GENode.typeFINAL:
-			tw = f.stringWidth(getCaption());
-			int th = f.getHeight();
 			int adim = Math.min(getHeight(), getWidth());
 			g.setColor(getFillColor());
 			g.fillRoundRect(0, 0, getSize().width - 1, getSize().height - 1, adim,
@@ -322,8 +320,6 @@ public class GENode extends GEObject implements GEMoveable
 			}
 			break;
 		case GENode.typeINPUT:
-			tw = f.stringWidth(getCaption());
-			th = f.getHeight();
 			g.setColor(getFillColor());
 			g.fillRect(0, 0, getSize().width, getSize().height);
 			g.setColor(getForeColor());
@@ -418,15 +414,11 @@ public class GENode extends GEObject implements GEMoveable
 
 		lineMeasurer.setPosition(paragraphStart);
 
-		int lines = 0;
-
-		// count the lines and sum up their ascents
+		// sum up the ascents of the lines
 		int sz = 0;
 		TextLayout layout;
 		while (lineMeasurer.getPosition() < paragraphEnd)
 		{
-			lines++;
-
 			layout = lineMeasurer.nextLayout(formatWidth);
 			sz += layout.getAscent();
 		}
@@ -437,8 +429,6 @@ public class GENode extends GEObject implements GEMoveable
 
 			// Move y-coordinate by the ascent of the layout.
 			drawPosY += layout.getAscent();
-			float drawPosX = formatWidth - layout.getAdvance();
-
 			// Draw the line centered in the area.
 			layout.draw(g, size.width / 2 - layout.getAdvance() / 2f, size.height / 2
 					+ drawPosY - sz / 2 - layout.getDescent());
@@ -470,17 +460,13 @@ public class GENode extends GEObject implements GEMoveable
 
 		lineMeasurer.setPosition(paragraphStart);
 
-		int lines = 0;
-
-		// count the lines and sum up their ascents
+		// sum up the ascents of the lines
 		int sz = 0;
 		TextLayout layout;
 		// The first pass only sums the line ascents, so the block can be centred vertically before
 		// anything is drawn.
 		while (lineMeasurer.getPosition() < paragraphEnd)
 		{
-			lines++;
-
 			layout = lineMeasurer.nextLayout(formatWidth);
 			sz += layout.getAscent();
 		}
@@ -492,8 +478,6 @@ public class GENode extends GEObject implements GEMoveable
 
 			// Move y-coordinate by the ascent of the layout.
 			drawPosY += layout.getAscent();
-			float drawPosX = formatWidth - layout.getAdvance();
-
 			// Draw the line centered in the node.
 			layout.draw(g, getWidth() / 2 - layout.getAdvance() / 2f,
 					getHeight() / 2 + drawPosY - sz / 2 - layout.getDescent());

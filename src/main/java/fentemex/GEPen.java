@@ -82,9 +82,6 @@ class GEPen {
 		        PathIterator pi = area.getPathIterator(null);
 		        float[] coord = { 0,0,0,0,0,0};
 
-		        float oldx=0;
-		        float oldy=0;
-
 		        Point2D endp=line.getP1();
 		        double dist=endp.distance(line.getP2());
 
@@ -104,11 +101,8 @@ class GEPen {
 			            tp2.y=(int)tp.y;
 		            }
 		            
-					oldx=coord[0];
-					oldy=coord[1];
 		            pi.next();
 		        }
-		        area.getBounds();
 		        return tp2;
 	}
 	

@@ -1,7 +1,6 @@
 package fentemex;
 
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
@@ -111,7 +110,6 @@ class GEPolyLineShape extends Polygon implements GEConnectorShape, GEMoveable {
 	 */
 	public boolean contains(int _x, int _y) {
 			Line2D.Float l=new Line2D.Float();
-			Graphics2D g=(Graphics2D)rel.getParent().getGraphics();
 			for (int i=0;i<npoints-1;i++) {
 	            l.setLine(	Math.min(xpoints[i+1],xpoints[i])-5,	Math.min(ypoints[i+1],ypoints[i])-5, 
 	            			Math.max(xpoints[i+1],xpoints[i])+5,	Math.max(ypoints[i+1],ypoints[i])+5);
