@@ -287,7 +287,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
             for (int i = 0; i<urls.length; i++) {
                 urls[i] = (new File(pluginDir+"/"+files[i])).toURL();
             }
-            URLClassLoader loader = new URLClassLoader(urls, fentemex.GEFrame.class.getClassLoader());
+            URLClassLoader loader = new URLClassLoader(urls, GEFrame.class.getClassLoader());
             if (loader.findResource("test.Test")==null) {
                 System.out.println("Class Test NOT found!");
             } else {
@@ -730,7 +730,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 if (_fileExists(filename)) {
 
                 }
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
             }
 
         }
@@ -935,7 +935,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 setCurFile(t);
                 saveFileAs(t);
 
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
             }
 
         }
@@ -979,7 +979,7 @@ public class GEFrame extends JFrame implements ActionListener, KeyEventDispatche
                 GEApp.conf.setMRU(2,GEApp.conf.getMRU(1));
                 GEApp.conf.setMRU(1,_curFile);
 
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 ex.printStackTrace();
             }
         }

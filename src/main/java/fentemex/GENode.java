@@ -289,7 +289,7 @@ public class GENode extends GEObject implements GEMoveable
 		repaint();
 	}
 
-	public void paint(java.awt.Graphics g)
+	public void paint(Graphics g)
 	{
 		super.paint(g);
 		Graphics2D g2 = (Graphics2D) g;
