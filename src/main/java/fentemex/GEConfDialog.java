@@ -356,7 +356,7 @@ class GEConfDialog extends JDialog implements ActionListener
 		}
 	}
 
-	static class GEConfDialogArrot extends JPanel implements GEConfDialogPanel
+	static class GEConfDialogRounding extends JPanel implements GEConfDialogPanel
 	{
 		public String getLabel()
 		{
@@ -409,7 +409,7 @@ class GEConfDialog extends JDialog implements ActionListener
 		JTextField txtTotally = new JTextField();
 		JTextField txtPartially = new JTextField();
 
-		GEConfDialogArrot(GEConfDialog dialog)
+		GEConfDialogRounding(GEConfDialog dialog)
 		{
 			this.dialog = dialog;
 		}
@@ -425,7 +425,7 @@ class GEConfDialog extends JDialog implements ActionListener
 	 */
 	GEConfDialogPanel[] panels = {
 			new GEConfDialogColors(this),
-			new GEConfDialogArrot(this),
+			new GEConfDialogRounding(this),
 			new GEConfDialogPath(this),
 			new GEConfDialogMisc(this)
 		};

@@ -294,7 +294,7 @@ public class PanelsTest extends GETestBase {
                     GEConfDialog d = (GEConfDialog) w;
                     colors[0] = d.panels[0].getComponent().getComponents();
                     ((GEConfDialog.GEConfDialogColors) d.panels[0]).cmbColorNormal.setSelectedIndex(1);
-                    ((GEConfDialog.GEConfDialogArrot) d.panels[1]).txtTotally.setText("0.5");
+                    ((GEConfDialog.GEConfDialogRounding) d.panels[1]).txtTotally.setText("0.5");
                     if (button == null) {
                         d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
                     } else {
