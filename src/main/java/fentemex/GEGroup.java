@@ -25,7 +25,7 @@ public class GEGroup extends GEObject
     super(objectTypeGROUP);    
     // Index 0 puts the group in front of every other component.
     pvw.add(this,0); 
-    _l = initl;
+    _members = initl;
     recalcBounds();
     
   }
@@ -35,9 +35,9 @@ public class GEGroup extends GEObject
   }
   public GEObject getObjectAt(Point pt)
   {
-    for (int i = 0; i < _l.size(); i++) 
+    for (int i = 0; i < _members.size(); i++) 
     {
-      GEObject o = (GEObject)_l.get(i);
+      GEObject o = (GEObject)_members.get(i);
 
       // Edges are inclusive and the first member in list order wins on overlap.
       if(
@@ -51,42 +51,42 @@ public class GEGroup extends GEObject
   }
   public void add(GEObject o)
   {
-    Rectangle r = _l.isEmpty() ? o.getBounds() : new Rectangle(this.getBounds());
+    Rectangle r = _members.isEmpty() ? o.getBounds() : new Rectangle(this.getBounds());
     r.add(o.getBounds());
     setBounds(r);
     // Members stay selected while in the group; remove and evtUnselected clear it.
     o.setSelectedStatus(true);
-    _l.add(o);
+    _members.add(o);
     
     
   }
   public void remove(GEObject o)
   {
-    int idx = _l.indexOf(o);  
+    int idx = _members.indexOf(o);  
     if (idx!=-1)
     {
       o.setSelectedStatus(false);
-      _l.remove(idx);
+      _members.remove(idx);
       
     }
-    if (!_l.isEmpty())
+    if (!_members.isEmpty())
       this.recalcBounds();
   }
   void recalcBounds()
   {
     // Needs at least one member, since bounds start from element 0.
-    Rectangle r = ((GEObject)_l.get(0)).getBounds();
-    for (int i=1; i<_l.size(); i++)
-      r.add(((GEObject)_l.get(i)).getBounds());
+    Rectangle r = ((GEObject)_members.get(0)).getBounds();
+    for (int i=1; i<_members.size(); i++)
+      r.add(((GEObject)_members.get(i)).getBounds());
     setBounds(r);
   }
   public boolean contains(int x, int y)
   {
-    for (int i = 0; i < _l.size(); i++) {
+    for (int i = 0; i < _members.size(); i++) {
       // Moves the point from group coordinates into each member's own coordinates.
-      if (((GEObject)_l.get(i)).contains(
-        x - (((GEObject)_l.get(i)).getX()-this.getX()),
-        y - (((GEObject)_l.get(i)).getY()-this.getY()))
+      if (((GEObject)_members.get(i)).contains(
+        x - (((GEObject)_members.get(i)).getX()-this.getX()),
+        y - (((GEObject)_members.get(i)).getY()-this.getY()))
         )
       {
         return true;
@@ -103,11 +103,11 @@ public class GEGroup extends GEObject
   {
     // Detaches the group and releases every member, leaving the list empty.
     this.getParent().remove(this);
-    for (int i = 0; i < _l.size(); i++)
+    for (int i = 0; i < _members.size(); i++)
     {
-      ((GEObject)_l.get(i)).setSelectedStatus(false);
+      ((GEObject)_members.get(i)).setSelectedStatus(false);
     }
-    _l.clear();
+    _members.clear();
   }
 
 
@@ -127,8 +127,8 @@ public class GEGroup extends GEObject
              Point delta = new Point(dx,dy);
            
             
-             for (int i = 0; i < _l.size(); i++) {
-                 GEObject o = (GEObject)_l.get(i);
+             for (int i = 0; i < _members.size(); i++) {
+                 GEObject o = (GEObject)_members.get(i);
                  // Only nodes are moved with the group.
                  if (o.getObjectType() == GENode.objectTypeNODE)
                  {
@@ -145,13 +145,13 @@ public class GEGroup extends GEObject
   }
   public void removeSelf()
   {
-    for (int i = 0; i < _l.size(); i++) 
+    for (int i = 0; i < _members.size(); i++) 
     {
         // Only GENode members are removed with the group; others are just dropped when the group
         // goes.
-        if (_l.get(i).getClass().getName().equals("fentemex.GENode"))
+        if (_members.get(i).getClass().getName().equals("fentemex.GENode"))
         {
-            ((GEObject)_l.get(i)).removeSelf();
+            ((GEObject)_members.get(i)).removeSelf();
         }
     }
     super.removeSelf();
@@ -164,6 +164,6 @@ public class GEGroup extends GEObject
     g.drawRect(x,y,6,6);
   }
 
-    ArrayList _l = new ArrayList();
+    ArrayList _members = new ArrayList();
     public static final int objectTypeGROUP=40;
 }

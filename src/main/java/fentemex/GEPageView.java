@@ -448,7 +448,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 							if (obj.getObjectType() == GEGroup.objectTypeGROUP) {
 								GEObject old_obj = grp.getObjectAt(pt);
 								if (old_obj != null) {
-									if (grp._l.size() == 1)
+									if (grp._members.size() == 1)
 										setFocus(getBgObject());
 									else
 										grp.remove(old_obj);

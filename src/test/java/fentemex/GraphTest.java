@@ -133,9 +133,9 @@ public class GraphTest extends GETestBase {
         ctrlClick(cx(a), cy(a));
         ctrlClick(cx(b), cy(b));
         GEGroup grp = (GEGroup) page().getFocus();
-        assertTrue(grp._l.contains(a) && grp._l.contains(b));
+        assertTrue(grp._members.contains(a) && grp._members.contains(b));
         ctrlClick(cx(a), cy(a));
-        assertFalse(grp._l.contains(a) || a.isSelected());
+        assertFalse(grp._members.contains(a) || a.isSelected());
         // Taking out the last goal leaves the page selected.
         ctrlClick(cx(b), cy(b));
         assertSame(page().getBgObject(), page().getSelection());
@@ -146,7 +146,7 @@ public class GraphTest extends GETestBase {
         // A rectangle dragged up and left selects what lies inside.
         leftDrag(450, 350, 200, 200, 20, 20);
         grp = (GEGroup) page().getSelection();
-        assertTrue(grp._l.contains(a) && grp._l.contains(b));
+        assertTrue(grp._members.contains(a) && grp._members.contains(b));
         leftDrag(cx(a), cy(a), cx(a) + 50, cy(a) + 100);
         assertEquals(new Point(100, 185), a.getLocation());
         assertEquals(new Point(300, 285), b.getLocation());
