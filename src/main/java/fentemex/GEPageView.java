@@ -39,7 +39,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	 * with the same caption share one key, and the later one wins.
 	 */
 	private TreeMap m_nodes = new TreeMap();
-	Point m_pt1;
+	Point m_panAnchor;
 	boolean _inPanScroll = false;
 
 	public GEPageView() {
@@ -175,16 +175,16 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 
 
 	public GENode[] getNodes() {
-		ArrayList evts = new ArrayList();
+		ArrayList nodes = new ArrayList();
 		for (int i = 0; i < getComponentCount(); i++) {
 			GEObject o = (GEObject) getComponent(i);
 			if (o.objectType == GENode.objectTypeNODE) {
-				evts.add(o);
+				nodes.add(o);
 			}
 		}
 
 		GENode t[] = new GENode[0];
-		return (GENode[]) evts.toArray(t);
+		return (GENode[]) nodes.toArray(t);
 	}
 
 	public GENode[] getInputEvents() {
@@ -202,15 +202,15 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 	public GENode[] getGoalNodes() {
 		// The map is keyed by caption, so the result is sorted by caption and nodes sharing a
 		// caption collapse to one.
-		TreeMap evts = new TreeMap();
+		TreeMap nodes = new TreeMap();
 		for (int i = 0; i < getComponentCount(); i++) {
 			GEObject o = (GEObject) getComponent(i);
 			if ((o.objectType == GENode.objectTypeNODE) && ((GENode)o).getType()!=GENode.typeINPUT) {
-				evts.put( ((GENode)o).getCaption(),o );
+				nodes.put( ((GENode)o).getCaption(),o );
 			}
 		}
 		GENode t[] = new GENode[0];
-		return (GENode[]) evts.values().toArray(t);
+		return (GENode[]) nodes.values().toArray(t);
 	}
 
 	public ArrayList getGoals()
@@ -373,7 +373,7 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 		if (m_mode == 1)
 		{
 			// This is the pan anchor in panel coordinates.
-			m_pt1 = e.getPoint();
+			m_panAnchor = e.getPoint();
 			return;
 
 		}
@@ -609,8 +609,8 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 				// Pan mode.
 				JViewport scr = (JViewport)getParent();
 				Point delta = new Point();
-				delta.x = e.getPoint().x-m_pt1.x;
-				delta.y = e.getPoint().y-m_pt1.y;
+				delta.x = e.getPoint().x-m_panAnchor.x;
+				delta.y = e.getPoint().y-m_panAnchor.y;
 				Rectangle r = scr.getViewRect();
 				// The view moves against the drag.
 				r.x -= delta.x;
@@ -619,8 +619,8 @@ public class GEPageView extends JPanel implements GEDataSource, GEView {
 				// This evaluates to the old anchor. With the anchor at 100 and the mouse at 130,
 				// delta is 30 and the anchor stays 100, so the grabbed page point follows the
 				// cursor.
-				m_pt1.x = e.getPoint().x-delta.x;
-				m_pt1.y = e.getPoint().y-delta.y;
+				m_panAnchor.x = e.getPoint().x-delta.x;
+				m_panAnchor.y = e.getPoint().y-delta.y;
 
 				_inPanScroll = false;
 			}
