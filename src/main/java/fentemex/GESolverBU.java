@@ -34,11 +34,11 @@ class GESolverBU extends GESolverNBU
     }
     
     /**
-     * This is the inverse of the float overload. Anything other than NO or TOTAL, PARTIAL
+     * This is the inverse of formatNodeLabel. Anything other than NO or TOTAL, PARTIAL
      * included, maps to the midpoint of the two thresholds; for example, thresholds 0.3 and 0.7
      * give 0.5.
      */
-    protected float formatNodeLabel(String str)
+    protected float parseNodeLabel(String str)
     {
         if(str.compareTo("NO") == 0)
             return 0;
@@ -109,8 +109,8 @@ class GESolverBU extends GESolverNBU
                         break;
                     
                     g = (GEGoal)goals.get(cc);
-                    g.setSolverSat(formatNodeLabel(tok[1]));
-                    g.setSolverDen(formatNodeLabel(tok[2]));  
+                    g.setSolverSat(parseNodeLabel(tok[1]));
+                    g.setSolverDen(parseNodeLabel(tok[2]));  
 
                     line = file.readLine();
                     cc++;
