@@ -59,7 +59,6 @@ class GEGoalChooser extends JDialog implements ActionListener
   }
   public GEGoalChooser(Frame parent)
   {
-    getPreferredSize();
     Rectangle r = parent.getBounds();
     this.setSize(new Dimension(300,200));
     // Centres the 300x200 dialog on the parent's bounds.
