@@ -2,6 +2,7 @@ package fentemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -94,9 +95,8 @@ public class DocumentTest extends GETestBase {
         edt(() -> a.setCaption("Caf\u00e9 \u20ac"));
         File saved = tmp.newFile("accents.goal");
         edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
-        int open = new File("/proc/self/fd").list().length;
-        edt(() -> GEApp.frame.saveFileAs(saved.getPath()));
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(saved.getCanonicalPath(), fd.getCanonicalPath());
 
         edt(() -> {
             GEApp.frame.fileNew();
