@@ -222,8 +222,8 @@ public class GECodec {
      */
     public String getValueLabel(float val, int sat) {
         String[] s = null;
-        if( sat==GEConnector.satDENY ) s = new String[] {"*", "**", "/", "//"};
-        else  s = new String[] {"+", "++", "-", "--"};
+        if( sat==GEConnector.satDENY ) s = GEConnector.DenSIGN;
+        else  s = GEConnector.SatSIGN;
         if (val<0.0f) {
             if( val<-GEApp.conf.getFloat("RelThreshold") )
                 return s[3];
